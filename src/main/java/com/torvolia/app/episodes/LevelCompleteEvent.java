@@ -1,0 +1,4 @@
+package com.torvolia.app.episodes;
+
+public class LevelCompleteEvent extends EpisodeManagerEvent {
+}

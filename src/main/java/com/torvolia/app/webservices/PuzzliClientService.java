@@ -1,0 +1,4 @@
+package com.torvolia.app.webservices;
+
+public class PuzzliClientService {
+}
