@@ -150,12 +150,12 @@ public class EpisodeManagerImpl implements EpisodeManager{
 			}
 		}
 		// When the last incomplete level is finished, the episode is marked complete and no
-		// further level is opened. Otherwise the level at index + 1 is opened, so level indexes
-		// must run 0..n-1 in the same order as getLevels().
+		// further level is opened. Otherwise the level at index + 1 is opened, when there is one,
+		// so level indexes must run 0..n-1 in the same order as getLevels().
 		if (levelsComplete){
 			mCompletedEpisodes.add(episode.getEpisodeId());
 			writeCompletedEpisodes();
-		} else {
+		} else if (level.getLevelIndex() < episode.getLevels().size() - 1) {
 			mOpenLevels.add(getLevelKey(episode, episode.getLevelAt(level.getLevelIndex() + 1)));
 			writeOpenLevels();
 		}
@@ -201,6 +201,11 @@ public class EpisodeManagerImpl implements EpisodeManager{
 
 			@Override
 			public void onSuccess(EpisodesAndLevels result) {
+				// The parser gives null for a missing or malformed plist: that is a failure.
+				if (result == null) {
+					onFailure(new IOException("No episodes in the bundled plist"));
+					return;
+				}
 				// The lists must be filled before the two helpers run, because both read
 				// chooseEpisodes() and chooseLevels(). The event is posted last so that
 				// subscribers see the filled lists.
@@ -399,10 +404,10 @@ public class EpisodeManagerImpl implements EpisodeManager{
 	public Episode getEpisodeAt(int episodeIndex) {
 		Episode episode = null;
 		List<Episode> episodes = chooseEpisodes();
-		if (!episodes.isEmpty()){
+		if (!episodes.isEmpty() && episodeIndex >= 0){
 			if (episodeIndex >= episodes.size()){
-				// Only an index past the end falls back to the first episode. An empty list gives
-				// null.
+				// Only an index past the end falls back to the first episode. An empty list or a
+				// negative index gives null.
 				episode = episodes.get(0);
 			} else {
 				episode = episodes.get(episodeIndex);
@@ -468,7 +473,7 @@ public class EpisodeManagerImpl implements EpisodeManager{
 		List<Episode> episodes = chooseEpisodes();
 		List<Episode> filteredEpisodes = new ArrayList<Episode>();
 		for (Episode episode : episodes){
-			List<String> bundleIds = episode.getBundleIds();	
+			Set<String> bundleIds = episode.getBundleIds();	
 			if (bundleIds.contains(bundleId)){
 				filteredEpisodes.add(episode);
 			}
@@ -480,7 +485,7 @@ public class EpisodeManagerImpl implements EpisodeManager{
 		List<Episode> episodes = chooseEpisodes();
 		List<String> episodeIds = new ArrayList<String>();
 		for (Episode episode : episodes){
-			List<String> bundleIds = episode.getBundleIds();	
+			Set<String> bundleIds = episode.getBundleIds();	
 			if (bundleIds.contains(bundleId)){
 				episodeIds.add(episode.getEpisodeId());
 			}
@@ -642,6 +647,10 @@ public class EpisodeManagerImpl implements EpisodeManager{
 
 					@Override
 					public void onSuccess(EpisodesAndLevels result) {
+						if (result == null) {
+							onFailure(new IOException("No episodes in the server plist"));
+							return;
+						}
 						mEpisodesFromServer.addAll(result.getEpisodes());
 						mLevelsFromServer.addAll(result.getLevels());
 						openNextAfterCompletedEpisode();

@@ -1,0 +1,30 @@
+// Stand-in for the Facebook SDK's AppEventsLogger: only the members this app calls. All no-ops.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class AppEventsLogger {
+
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public static void activateApp(Context context) {
+    }
+
+    public static void deactivateApp(Context context) {
+    }
+
+    public void logEvent(String eventName) {
+    }
+
+    public void logEvent(String eventName, double valueToSum) {
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+    }
+}
