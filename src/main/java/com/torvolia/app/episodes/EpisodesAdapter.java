@@ -128,8 +128,8 @@ public class EpisodesAdapter extends BaseAdapter {
         float transparency;
         int imgID;
 
-        // Complete takes precedence over in progress. In any other state the lock drawable is set,
-        // but the check view is hidden.
+        // Complete takes precedence over in progress. In any other state the check view shows the
+        // lock drawable.
         Episode episode = mEpisodes.get(index);
         boolean isComplete = mEpisodeManager.isEpisodeComplete(episode);
         boolean isInProgress = mEpisodeManager.isEpisodeInProgress(episode);
@@ -149,7 +149,7 @@ public class EpisodesAdapter extends BaseAdapter {
             holder.progressTextView.setVisibility(View.VISIBLE);
         } else {
             transparency = 1f;
-            holder.checkmarkImageView.setVisibility(View.INVISIBLE);
+            holder.checkmarkImageView.setVisibility(View.VISIBLE);
             holder.progressTextView.setVisibility(View.INVISIBLE);
 
         }

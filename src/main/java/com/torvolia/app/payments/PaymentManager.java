@@ -530,7 +530,7 @@ public class PaymentManager {
 
 
     public static final String PREFS = "payment_manager_preferences";
-    public static final String KEY_NO_ADS = "";
+    public static final String KEY_NO_ADS = "no_ads";
 
     public static final String KEY_PRODUCT_ID = "product_id";
     public static final String KEY_TRANS_ID = "transaction_identifier";

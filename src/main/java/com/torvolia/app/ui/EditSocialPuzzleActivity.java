@@ -550,6 +550,13 @@ public class EditSocialPuzzleActivity extends BaseActivity
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Facebook login and game request results reach their callbacks through this forward.
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.facebook_invite:

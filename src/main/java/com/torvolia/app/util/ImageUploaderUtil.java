@@ -12,6 +12,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 
 import java.io.File;
@@ -168,12 +169,19 @@ public class ImageUploaderUtil {
 
     /**
      * Field initialisers run before this body, so both strings are set when they are passed as the
-     * first and second BasicAWSCredentials arguments. The region is fixed to US_WEST_2.
+     * first and second BasicAWSCredentials arguments. The region is fixed to US_WEST_2. The system
+     * property "s3.endpoint" (such as http://127.0.0.1:8089) replaces the AWS endpoint, with
+     * path-style addressing.
      */
     public ImageUploaderUtil() {
         AWSCredentials credentials = new BasicAWSCredentials(someZ, somethingFishy);
         s3Client = new AmazonS3Client(credentials);
         s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
+        String endpoint = System.getProperty("s3.endpoint");
+        if (endpoint != null) {
+            s3Client.setEndpoint(endpoint);
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
     }
 
     /**

@@ -1,23 +1,146 @@
 package com.torvolia.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.Settings;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.torvolia.app.R;
+import com.torvolia.app.TestSupport;
+import com.torvolia.app.model.Challenge;
+import com.torvolia.app.model.User;
+import com.torvolia.app.webservices.AuthResponse;
+import com.torvolia.app.webservices.CreateChallengeResponse;
+import com.torvolia.app.webservices.PuzzliClient;
+import com.torvolia.app.webservices.PuzzliClientFactory;
+import com.torvolia.app.webservices.ResponseHandler;
+import com.torvolia.app.util.Prefs;
+import com.torvolia.app.util.PrefsUtil;
+import com.torvolia.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpisodesActivityTest {
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.freshApp();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-home");
+    }
+
     @Test
-    public void startListsTheBundles() {
+    public void startListsTheBundlesAndSignsIn() {
         EpisodesActivity activity = Robolectric.setupActivity(EpisodesActivity.class);
         GridView grid = (GridView) activity.findViewById(R.id.bundles_grid_view);
         assertEquals(2, grid.getAdapter().getCount());
+        TestSupport.waitFor(() -> PrefsUtil.obtainPrefs(activity).getString(Prefs.CURRENT_USER, null) != null);
+        assertNotNull(server.userForDevice("device-home"));
+    }
+
+    @Test
+    public void tappingABundleOpensItsEpisodes() {
+        EpisodesActivity activity = Robolectric.setupActivity(EpisodesActivity.class);
+        GridView grid = (GridView) activity.findViewById(R.id.bundles_grid_view);
+        grid.performItemClick(null, 1, 1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OldEpisodesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("city", ((com.torvolia.app.episodes.PuzzliBundle)
+                next.getSerializableExtra(OldEpisodesActivity.EXTRA_BUNDLE)).getBundleId());
+    }
+
+    @Test
+    public void startNewCreatesAChallengeAndOpensTheInvites() {
+        EpisodesActivity activity = Robolectric.setupActivity(EpisodesActivity.class);
+        TestSupport.waitFor(() -> PrefsUtil.obtainPrefs(activity).getString(Prefs.CURRENT_USER, null) != null);
+        activity.findViewById(R.id.start_new_challenge).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartChallengeActivity.class.getName(), next.getComponent().getClassName());
+        Challenge challenge = (Challenge) next.getSerializableExtra(StartChallengeActivity.EXTRA_CHALLENGE);
+        assertEquals("nature.forest-0", server.challenge(challenge.getChallengeId()).get("eplev"));
+    }
+
+    @Test
+    public void aChallengeTileOpensThePlayerAndASecondStartKeepsTheUser() {
+        PuzzliClient client = PuzzliClientFactory.obtainInstance(RuntimeEnvironment.getApplication());
+        AtomicReference<Integer> challengeId = new AtomicReference<>();
+        client.authorizeWithDeviceId("device-earlier", new Handler<AuthResponse>() {
+            @Override
+            public void onSuccess(AuthResponse response) {
+                client.setCurrentUser(response.getUser());
+                client.createChallenge("nature.sea-1", "3", new Handler<CreateChallengeResponse>() {
+                    @Override
+                    public void onSuccess(CreateChallengeResponse created) {
+                        challengeId.set(created.getChallengeId());
+                    }
+                });
+            }
+        });
+        TestSupport.waitFor(() -> challengeId.get() != null);
+        User user = client.getCurrentUser();
+        PrefsUtil.obtainPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString(Prefs.CURRENT_USER, user.toJson()).commit();
+        TestSupport.freshApp();
+
+        EpisodesActivity activity = Robolectric.setupActivity(EpisodesActivity.class);
+        LinearLayout row = (LinearLayout) activity.findViewById(R.id.challenges_layout);
+        TestSupport.waitFor(() -> row.getChildCount() == 2);
+        assertEquals(user.getId(), PuzzliClientFactory.obtainInstance(activity).getCurrentUser().getId());
+        row.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompetitivePuzzleActivity.class.getName(), next.getComponent().getClassName());
+        Challenge challenge = (Challenge) next.getSerializableExtra(CompetitivePuzzleActivity.EXTRA_CHALLENGE);
+        assertEquals((int) challengeId.get(), challenge.getChallengeId());
+        assertEquals("Rocky Shore", next.getSerializableExtra(CompetitivePuzzleActivity.EXTRA_LEVEL).toString());
+    }
+
+    @Test
+    public void aPickedImageOpensTheCustomPuzzleEditor() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EpisodesActivity activity = Robolectric.setupActivity(EpisodesActivity.class);
+        activity.findViewById(R.id.add_new_personal_puzzle).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditSocialPuzzleActivity.class.getName(), next.getComponent().getClassName());
+        com.torvolia.app.model.SocialPuzzle puzzle = (com.torvolia.app.model.SocialPuzzle)
+                next.getSerializableExtra("extra_social_puzzle");
+        assertEquals(photo.length(), puzzle.getPuzzleFile().length());
+    }
+
+    /** A handler whose failures fail the test. */
+    private abstract static class Handler<T extends com.torvolia.app.webservices.PuzzliResponse>
+            implements ResponseHandler<T> {
+        @Override
+        public void onFailure(Throwable error) {
+            throw new AssertionError(error);
+        }
     }
 }

@@ -1,0 +1,105 @@
+package com.torvolia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.torvolia.app.episodes.EpisodeFactory;
+import com.torvolia.app.events.EventDispatcherFactory;
+import com.torvolia.app.helppacks.HelpFactory;
+import com.torvolia.app.model.AppConfigFactory;
+import com.torvolia.app.network.DownloaderService;
+import com.torvolia.app.payments.PaymentManager;
+import com.torvolia.app.webservices.PuzzliClientFactory;
+import com.torvolia.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Test glue: the stand-in server behind the JVM's http proxy, a fresh process state per test, and
+ * waiting for answers that come from other threads.
+ */
+public final class TestSupport {
+
+    private static StandInServer server;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the stand-in once per Robolectric sandbox and points the app's plain-http traffic
+     * and S3 uploads at it. The JDK's server spells the ETag header "Etag", which the AWS SDK does
+     * not find, so its MD5 check of uploads is off.
+     */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("s3.endpoint", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("com.amazonaws.services.s3.disableGetObjectMD5Validation", "true");
+        return server;
+    }
+
+    /**
+     * Forgets the app's process-wide singletons, as a new process would, mounts the external
+     * storage the app keeps its files on, lets DownloaderService bind, and starts the stand-in.
+     */
+    public static StandInServer freshApp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloaderService.class),
+                Robolectric.setupService(DownloaderService.class).onBind(null));
+        clearStatic(PuzzliClientFactory.class, "defaultInstance");
+        clearStatic(EpisodeFactory.class, "sharedManager");
+        clearStatic(AppConfigFactory.class, "sharedManager");
+        clearStatic(EventDispatcherFactory.class, "sharedInstance");
+        clearStatic(HelpFactory.class, "sharedStore");
+        clearStatic(PaymentManager.class, "paymentManager");
+        PaymentManager.clearAll();
+        EventBus.clearCaches();
+        clearStatic(EventBus.class, "defaultInstance");
+        return server();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void clearStatic(Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.torvolia.app.ui;
+
+import static com.torvolia.app.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvolia.app.R;
+import com.torvolia.app.TestSupport;
+import com.torvolia.app.episodes.Episode;
+import com.torvolia.app.episodes.EpisodeFactory;
+import com.torvolia.app.episodes.EpisodeManager;
+import com.torvolia.app.episodes.Level;
+import com.torvolia.app.model.AppConfigFactory;
+import com.torvolia.app.model.AppConfiguration;
+import com.torvolia.app.model.Challenge;
+import com.torvolia.app.payments.PaymentManager;
+import com.torvolia.app.payments.util.IabHelper;
+import com.torvolia.app.payments.util.IabResult;
+import com.torvolia.app.payments.util.Purchase;
+import com.torvolia.app.puzzle.PuzzleLayout;
+import com.torvolia.app.puzzle.PuzzleNode;
+import com.torvolia.app.util.EnvironmentUtil;
+import com.torvolia.app.webservices.AuthResponse;
+import com.torvolia.app.webservices.ChallengeResponse;
+import com.torvolia.app.webservices.CreateChallengeResponse;
+import com.torvolia.app.webservices.PuzzliClient;
+import com.torvolia.app.webservices.PuzzliClientFactory;
+import com.torvolia.app.webservices.PuzzliResponse;
+import com.torvolia.app.webservices.ResponseHandler;
+import com.torvolia.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompetitivePuzzleActivityTest {
+
+    private StandInServer server;
+    private Application app;
+    private PuzzliClient client;
+    private Episode episode;
+    private Level level;
+    private ActivityController<CompetitivePuzzleActivity> controller;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.freshApp();
+        app = RuntimeEnvironment.getApplication();
+        client = PuzzliClientFactory.obtainInstance(app);
+        AuthResponse auth = call(h -> client.authorizeWithDeviceId("puzzle-player", h));
+        client.setCurrentUser(auth.getUser());
+        EpisodeManager episodes = EpisodeFactory.obtainManager(app, EventBus.getDefault());
+        episodes.fetchEpisodeList();
+        waitFor(() -> !episodes.getEpisodeList().isEmpty());
+        for (Episode each : episodes.getEpisodeList()) {
+            if (each.getEpisodeId().equals("nature.forest")) episode = each;
+        }
+        level = episode.getLevels().get(0);
+    }
+
+    @Test
+    public void loadAndSolveAChallengeRanksTheScore() {
+        Challenge challenge = newChallenge();
+        CompetitivePuzzleActivity activity = open(challenge);
+        PuzzleLayout layout = solve(activity);
+
+        assertTrue(layout.isPuzzleSolved());
+        waitFor(() -> activity.findViewById(R.id.challenge_results_layout).getVisibility() == View.VISIBLE);
+        Map<?, ?> scores = (Map<?, ?>) server.challenge(challenge.getChallengeId()).get("scores");
+        Map<?, ?> mine = (Map<?, ?>) scores.get(client.getCurrentUser().getId());
+        assertEquals(EnvironmentUtil.getScreenRatio(app), mine.get("scr"));
+        assertEquals("0", mine.get("num_help_packs_used"));
+        ListView ranks = activity.findViewById(R.id.challenge_rank_list);
+        waitFor(() -> ranks.getChildCount() > 0);
+        TextView time = ranks.getChildAt(0).findViewById(R.id.time);
+        assertEquals(mine.get("time") + " " + app.getString(R.string.sec), time.getText().toString());
+    }
+
+    @Test
+    public void aHintSpendsOnePackAndNoneLeftOpensTheList() {
+        CompetitivePuzzleActivity activity = open(newChallenge());
+        activity.findViewById(R.id.dismiss_button).performClick();
+        PuzzleLayout layout = activity.findViewById(R.id.puzzle_layout);
+        TextView count = activity.findViewById(R.id.help_count);
+        int packs = Integer.parseInt(count.getText().toString());
+        assertTrue(packs > 0);
+
+        activity.findViewById(R.id.help_button).performClick();
+        assertEquals(String.valueOf(packs - 1), count.getText().toString());
+        for (int i = 1; i < packs; i++) {
+            layout.hideHint();
+            activity.findViewById(R.id.help_button).performClick();
+        }
+        assertEquals("0", count.getText().toString());
+        layout.hideHint();
+        activity.findViewById(R.id.help_button).performClick();
+        idle();
+
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(list.isShowing());
+        assertEquals(6, shadowOf(list).getItems().length);
+    }
+
+    @Test
+    public void restartLeavesThePuzzleShuffled() {
+        CompetitivePuzzleActivity activity = open(newChallenge());
+        PuzzleLayout layout = solve(activity);
+        View results = activity.findViewById(R.id.challenge_results_layout);
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.restart_challenge_button).performClick();
+        idle();
+        assertFalse(results.getVisibility() == View.VISIBLE);
+        assertFalse(layout.isPuzzleSolved());
+    }
+
+    @Test
+    public void anExpiredChallengeOpensOnItsRankList() {
+        int id = newChallenge().getChallengeId();
+        client.updateChallengeScore(id, "12.5", "0:0", 1, 0, "169", null);
+        waitFor(() -> !((Map<?, ?>) server.challenge(id).get("scores")).isEmpty());
+        ChallengeResponse details = call(h -> client.getChallengeDetails(String.valueOf(id), h));
+        Challenge challenge = details.getChallenge();
+        challenge.setExpired();
+
+        CompetitivePuzzleActivity activity = open(challenge);
+        waitFor(() -> activity.findViewById(R.id.challenge_results_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.restart_challenge_button).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.challenge_finished_text).getVisibility());
+        ListView ranks = activity.findViewById(R.id.challenge_rank_list);
+        waitFor(() -> ranks.getChildCount() > 0);
+        TextView time = ranks.getChildAt(0).findViewById(R.id.time);
+        assertEquals("12.5 " + app.getString(R.string.sec), time.getText().toString());
+    }
+
+    @Test
+    public void aNoAdsPurchaseKeepsTheBannerOffAfterANewCreate() throws Exception {
+        // The stand-in's configuration serves no banner ads; an ad provider is switched on here.
+        Field banner = AppConfiguration.class.getDeclaredField("mShowBannerAds");
+        banner.setAccessible(true);
+        banner.set(AppConfigFactory.obtainManager(app, EventBus.getDefault()), true);
+        Challenge challenge = newChallenge();
+        CompetitivePuzzleActivity first = open(challenge);
+        solve(first);
+        View noAds = first.findViewById(R.id.no_ads_button);
+        assertEquals(View.VISIBLE, noAds.getVisibility());
+        noAds.performClick();
+        idle();
+        assertEquals(app.getString(R.string.error_purchase), ShadowToast.getTextOfLatestToast());
+
+        // Only test code pays: the purchase listener gets a paid answer.
+        Field listener = PaymentManager.class.getDeclaredField("mPurchaseFinishedNoAdsListener");
+        listener.setAccessible(true);
+        ((IabHelper.OnIabPurchaseFinishedListener) listener.get(PaymentManager.getInstance(app, null)))
+                .onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "paid"),
+                        new Purchase("inapp", "{\"productId\":\"" + PaymentManager.SKU_NO_ADS
+                                + "\",\"orderId\":\"test-order\"}", "test"));
+        idle();
+        controller.pause().stop().destroy();
+
+        CompetitivePuzzleActivity second = open(challenge);
+        solve(second);
+        assertEquals(View.GONE, second.findViewById(R.id.admob_banner).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.no_ads_button).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    private Challenge newChallenge() {
+        CreateChallengeResponse created = call(h -> client.createChallenge(level.getEplev(), "10", h));
+        ChallengeResponse details = call(h -> client.getChallengeDetails(
+                String.valueOf(created.getChallengeId()), h));
+        return details.getChallenge();
+    }
+
+    private CompetitivePuzzleActivity open(Challenge challenge) {
+        controller = Robolectric.buildActivity(CompetitivePuzzleActivity.class,
+                CompetitivePuzzleActivity.obtainIntentCompetitive(app, episode, level, challenge)).setup();
+        CompetitivePuzzleActivity activity = controller.get();
+        PuzzleLayout layout = activity.findViewById(R.id.puzzle_layout);
+        waitFor(() -> !layout.getPuzzleNodes().isEmpty());
+        return activity;
+    }
+
+    /** Plays the puzzle to its end with the player's gestures: drags, taps and long presses. */
+    private PuzzleLayout solve(CompetitivePuzzleActivity activity) {
+        activity.findViewById(R.id.dismiss_button).performClick();
+        PuzzleLayout layout = activity.findViewById(R.id.puzzle_layout);
+        idle();
+        for (int slot = 0; slot < layout.getPieces().size(); slot++) {
+            if (layout.getPieces().get(slot).getOrder() != slot) {
+                PuzzleNode from = nodeAt(layout, slot);
+                PuzzleNode to = null;
+                for (PuzzleNode node : layout.getPuzzleNodes()) {
+                    if (node.getOrder() == slot) to = node;
+                }
+                touch(layout, MotionEvent.ACTION_DOWN, from);
+                touch(layout, MotionEvent.ACTION_UP, to);
+                idle();
+            }
+        }
+        for (PuzzleNode node : layout.getPuzzleNodes()) {
+            if (node.isRotated()) {
+                touch(layout, MotionEvent.ACTION_DOWN, node);
+                touch(layout, MotionEvent.ACTION_UP, node);
+                idle();
+            }
+            if (node.isFlipped()) {
+                touch(layout, MotionEvent.ACTION_DOWN, node);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+                touch(layout, MotionEvent.ACTION_UP, node);
+                idle();
+            }
+        }
+        return layout;
+    }
+
+    private static PuzzleNode nodeAt(PuzzleLayout layout, int slot) {
+        for (PuzzleNode node : layout.getPuzzleNodes()) {
+            if (node.getPiece() == layout.getPieces().get(slot)) return node;
+        }
+        throw new AssertionError("no node in slot " + slot);
+    }
+
+    private static void touch(PuzzleLayout layout, int action, PuzzleNode node) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action,
+                node.getXPos() + node.getWidth() / 2f, node.getYPos() + node.getHeight() / 2f, 0);
+        layout.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private interface Call<T extends PuzzliResponse> {
+        void send(ResponseHandler<T> handler);
+    }
+
+    private static <T extends PuzzliResponse> T call(Call<T> call) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.send(new ResponseHandler<T>() {
+            @Override
+            public void onSuccess(T response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                result.set(error);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
+        @SuppressWarnings("unchecked") T response = (T) result.get();
+        return response;
+    }
+}
