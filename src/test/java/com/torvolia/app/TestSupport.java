@@ -8,12 +8,17 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.torvolia.app.episodes.EpisodeFactory;
+import com.torvolia.app.episodes.EpisodeManager;
 import com.torvolia.app.events.EventDispatcherFactory;
 import com.torvolia.app.helppacks.HelpFactory;
 import com.torvolia.app.model.AppConfigFactory;
 import com.torvolia.app.network.DownloaderService;
 import com.torvolia.app.payments.PaymentManager;
+import com.torvolia.app.webservices.AuthResponse;
+import com.torvolia.app.webservices.PuzzliClient;
 import com.torvolia.app.webservices.PuzzliClientFactory;
+import com.torvolia.app.webservices.PuzzliResponse;
+import com.torvolia.app.webservices.ResponseHandler;
 import com.torvolia.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -21,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import de.greenrobot.event.EventBus;
 
@@ -91,6 +98,46 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs one call of the app's client and returns its successful answer. */
+    public static <T extends PuzzliResponse> T call(Consumer<ResponseHandler<T>> request) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        request.accept(new ResponseHandler<T>() {
+            @Override
+            public void onSuccess(T response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                answer.set(error);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        if (answer.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) answer.get());
+        }
+        @SuppressWarnings("unchecked")
+        T response = (T) answer.get();
+        return response;
+    }
+
+    /** Signs a device in through the app's own client and returns the client. */
+    public static PuzzliClient signIn(String deviceId) {
+        PuzzliClient client = PuzzliClientFactory.obtainInstance(RuntimeEnvironment.getApplication());
+        client.setCurrentUser(TestSupport.<AuthResponse>call(
+                h -> client.authorizeWithDeviceId(deviceId, h)).getUser());
+        return client;
+    }
+
+    /** The app's episode manager, with the bundled catalogue loaded. */
+    public static EpisodeManager catalogue() {
+        EpisodeManager manager = EpisodeFactory.obtainManager(RuntimeEnvironment.getApplication(),
+                EventBus.getDefault());
+        manager.fetchEpisodeList();
+        waitFor(() -> !manager.getEpisodeList().isEmpty());
+        return manager;
     }
 
     private static void clearStatic(Class<?> cls, String name) {

@@ -18,16 +18,12 @@ import com.torvolia.app.episodes.EpisodeFactory;
 import com.torvolia.app.episodes.EpisodeManager;
 import com.torvolia.app.helppacks.HelpFactory;
 import com.torvolia.app.model.Challenge;
-import com.torvolia.app.model.User;
 import com.torvolia.app.ui.CompetitivePuzzleActivity;
 import com.torvolia.app.ui.EpisodesActivity;
 import com.torvolia.app.util.Prefs;
 import com.torvolia.app.util.PrefsUtil;
-import com.torvolia.app.webservices.AuthResponse;
 import com.torvolia.app.webservices.CreateChallengeResponse;
 import com.torvolia.app.webservices.PuzzliClient;
-import com.torvolia.app.webservices.PuzzliClientFactory;
-import com.torvolia.app.webservices.ResponseHandler;
 import com.torvolia.standin.StandInServer;
 
 import org.junit.Before;
@@ -38,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import de.greenrobot.event.EventBus;
 
@@ -114,31 +109,8 @@ public class GcmIntentServiceTest {
     }
 
     private int createChallenge(String eplev) {
-        PuzzliClient client = PuzzliClientFactory.obtainInstance(app);
-        AtomicReference<Integer> id = new AtomicReference<>();
-        client.authorizeWithDeviceId("device-push", new Failing<AuthResponse>() {
-            @Override
-            public void onSuccess(AuthResponse response) {
-                User user = response.getUser();
-                client.setCurrentUser(user);
-                PrefsUtil.obtainPrefs(app).edit().putString(Prefs.CURRENT_USER, user.toJson()).commit();
-                client.createChallenge(eplev, "10", new Failing<CreateChallengeResponse>() {
-                    @Override
-                    public void onSuccess(CreateChallengeResponse created) {
-                        id.set(created.getChallengeId());
-                    }
-                });
-            }
-        });
-        TestSupport.waitFor(() -> id.get() != null);
-        return id.get();
-    }
-
-    private abstract static class Failing<T extends com.torvolia.app.webservices.PuzzliResponse>
-            implements ResponseHandler<T> {
-        @Override
-        public void onFailure(Throwable error) {
-            throw new AssertionError(error);
-        }
+        PuzzliClient client = TestSupport.signIn("device-push");
+        PrefsUtil.obtainPrefs(app).edit().putString(Prefs.CURRENT_USER, client.getCurrentUser().toJson()).commit();
+        return TestSupport.<CreateChallengeResponse>call(h -> client.createChallenge(eplev, "10", h)).getChallengeId();
     }
 }

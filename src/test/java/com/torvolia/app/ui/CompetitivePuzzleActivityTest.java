@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
 import com.torvolia.app.episodes.Episode;
-import com.torvolia.app.episodes.EpisodeFactory;
 import com.torvolia.app.episodes.EpisodeManager;
 import com.torvolia.app.episodes.Level;
 import com.torvolia.app.model.AppConfigFactory;
@@ -31,13 +30,9 @@ import com.torvolia.app.payments.util.Purchase;
 import com.torvolia.app.puzzle.PuzzleLayout;
 import com.torvolia.app.puzzle.PuzzleNode;
 import com.torvolia.app.util.EnvironmentUtil;
-import com.torvolia.app.webservices.AuthResponse;
 import com.torvolia.app.webservices.ChallengeResponse;
 import com.torvolia.app.webservices.CreateChallengeResponse;
 import com.torvolia.app.webservices.PuzzliClient;
-import com.torvolia.app.webservices.PuzzliClientFactory;
-import com.torvolia.app.webservices.PuzzliResponse;
-import com.torvolia.app.webservices.ResponseHandler;
 import com.torvolia.standin.StandInServer;
 
 import org.junit.Before;
@@ -53,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,12 +65,8 @@ public class CompetitivePuzzleActivityTest {
     public void setUp() {
         server = TestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
-        client = PuzzliClientFactory.obtainInstance(app);
-        AuthResponse auth = call(h -> client.authorizeWithDeviceId("puzzle-player", h));
-        client.setCurrentUser(auth.getUser());
-        EpisodeManager episodes = EpisodeFactory.obtainManager(app, EventBus.getDefault());
-        episodes.fetchEpisodeList();
-        waitFor(() -> !episodes.getEpisodeList().isEmpty());
+        client = TestSupport.signIn("puzzle-player");
+        EpisodeManager episodes = TestSupport.catalogue();
         for (Episode each : episodes.getEpisodeList()) {
             if (each.getEpisodeId().equals("nature.forest")) episode = each;
         }
@@ -144,7 +134,7 @@ public class CompetitivePuzzleActivityTest {
         int id = newChallenge().getChallengeId();
         client.updateChallengeScore(id, "12.5", "0:0", 1, 0, "169", null);
         waitFor(() -> !((Map<?, ?>) server.challenge(id).get("scores")).isEmpty());
-        ChallengeResponse details = call(h -> client.getChallengeDetails(String.valueOf(id), h));
+        ChallengeResponse details = TestSupport.call(h -> client.getChallengeDetails(String.valueOf(id), h));
         Challenge challenge = details.getChallenge();
         challenge.setExpired();
 
@@ -192,8 +182,8 @@ public class CompetitivePuzzleActivityTest {
     // ---- helpers ----
 
     private Challenge newChallenge() {
-        CreateChallengeResponse created = call(h -> client.createChallenge(level.getEplev(), "10", h));
-        ChallengeResponse details = call(h -> client.getChallengeDetails(
+        CreateChallengeResponse created = TestSupport.call(h -> client.createChallenge(level.getEplev(), "10", h));
+        ChallengeResponse details = TestSupport.call(h -> client.getChallengeDetails(
                 String.valueOf(created.getChallengeId()), h));
         return details.getChallenge();
     }
@@ -257,28 +247,5 @@ public class CompetitivePuzzleActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    private interface Call<T extends PuzzliResponse> {
-        void send(ResponseHandler<T> handler);
-    }
-
-    private static <T extends PuzzliResponse> T call(Call<T> call) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.send(new ResponseHandler<T>() {
-            @Override
-            public void onSuccess(T response) {
-                result.set(response);
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                result.set(error);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
-        @SuppressWarnings("unchecked") T response = (T) result.get();
-        return response;
     }
 }

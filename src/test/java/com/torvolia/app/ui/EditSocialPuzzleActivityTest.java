@@ -17,9 +17,7 @@ import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
 import com.torvolia.app.model.SocialPuzzle;
 import com.torvolia.app.model.User;
-import com.torvolia.app.webservices.AuthResponse;
 import com.torvolia.app.webservices.PuzzliClient;
-import com.torvolia.app.webservices.PuzzliClientFactory;
 import com.torvolia.app.webservices.SocialPuzzlesResponse;
 import com.torvolia.standin.StandInServer;
 
@@ -52,9 +50,7 @@ public class EditSocialPuzzleActivityTest {
     public void setUp() {
         server = TestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
-        client = PuzzliClientFactory.obtainInstance(app);
-        client.setCurrentUser(StartChallengeActivityTest.<AuthResponse>call(
-                h -> client.authorizeWithDeviceId("photo-device", h)).getUser());
+        client = TestSupport.signIn("photo-device");
     }
 
     @Test
@@ -102,7 +98,7 @@ public class EditSocialPuzzleActivityTest {
     /** The player's puzzle at the server, once the editor has turned its invite buttons on. */
     private SocialPuzzle myPuzzle(EditSocialPuzzleActivity activity) {
         TestSupport.waitFor(() -> activity.findViewById(R.id.email_invite).hasOnClickListeners());
-        return StartChallengeActivityTest.<SocialPuzzlesResponse>call(h -> client.getMyPuzzles(h))
+        return TestSupport.<SocialPuzzlesResponse>call(h -> client.getMyPuzzles(h))
                 .getSocialPuzzles().get(0);
     }
 

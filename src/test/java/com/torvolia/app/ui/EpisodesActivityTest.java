@@ -16,11 +16,9 @@ import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
 import com.torvolia.app.model.Challenge;
 import com.torvolia.app.model.User;
-import com.torvolia.app.webservices.AuthResponse;
 import com.torvolia.app.webservices.CreateChallengeResponse;
 import com.torvolia.app.webservices.PuzzliClient;
 import com.torvolia.app.webservices.PuzzliClientFactory;
-import com.torvolia.app.webservices.ResponseHandler;
 import com.torvolia.app.util.Prefs;
 import com.torvolia.app.util.PrefsUtil;
 import com.torvolia.standin.StandInServer;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,21 +81,9 @@ public class EpisodesActivityTest {
 
     @Test
     public void aChallengeTileOpensThePlayerAndASecondStartKeepsTheUser() {
-        PuzzliClient client = PuzzliClientFactory.obtainInstance(RuntimeEnvironment.getApplication());
-        AtomicReference<Integer> challengeId = new AtomicReference<>();
-        client.authorizeWithDeviceId("device-earlier", new Handler<AuthResponse>() {
-            @Override
-            public void onSuccess(AuthResponse response) {
-                client.setCurrentUser(response.getUser());
-                client.createChallenge("nature.sea-1", "3", new Handler<CreateChallengeResponse>() {
-                    @Override
-                    public void onSuccess(CreateChallengeResponse created) {
-                        challengeId.set(created.getChallengeId());
-                    }
-                });
-            }
-        });
-        TestSupport.waitFor(() -> challengeId.get() != null);
+        PuzzliClient client = TestSupport.signIn("device-earlier");
+        int challengeId = TestSupport.<CreateChallengeResponse>call(
+                h -> client.createChallenge("nature.sea-1", "3", h)).getChallengeId();
         User user = client.getCurrentUser();
         PrefsUtil.obtainPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString(Prefs.CURRENT_USER, user.toJson()).commit();
@@ -112,7 +97,7 @@ public class EpisodesActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompetitivePuzzleActivity.class.getName(), next.getComponent().getClassName());
         Challenge challenge = (Challenge) next.getSerializableExtra(CompetitivePuzzleActivity.EXTRA_CHALLENGE);
-        assertEquals((int) challengeId.get(), challenge.getChallengeId());
+        assertEquals(challengeId, challenge.getChallengeId());
         assertEquals("Rocky Shore", next.getSerializableExtra(CompetitivePuzzleActivity.EXTRA_LEVEL).toString());
     }
 
@@ -133,14 +118,5 @@ public class EpisodesActivityTest {
         com.torvolia.app.model.SocialPuzzle puzzle = (com.torvolia.app.model.SocialPuzzle)
                 next.getSerializableExtra("extra_social_puzzle");
         assertEquals(photo.length(), puzzle.getPuzzleFile().length());
-    }
-
-    /** A handler whose failures fail the test. */
-    private abstract static class Handler<T extends com.torvolia.app.webservices.PuzzliResponse>
-            implements ResponseHandler<T> {
-        @Override
-        public void onFailure(Throwable error) {
-            throw new AssertionError(error);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.torvolia.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
 import com.torvolia.app.episodes.Episode;
-import com.torvolia.app.episodes.EpisodeFactory;
 import com.torvolia.app.episodes.EpisodeManager;
 import com.torvolia.app.model.AppConfigFactory;
 import com.torvolia.app.model.Challenge;
 import com.torvolia.app.puzzle.PuzzleEvent;
-import com.torvolia.app.webservices.AuthResponse;
-import com.torvolia.app.webservices.PuzzliClient;
-import com.torvolia.app.webservices.PuzzliClientFactory;
-import com.torvolia.app.webservices.ResponseHandler;
 import com.torvolia.standin.StandInServer;
 
 import org.junit.Before;
@@ -54,25 +48,8 @@ public class LevelsActivityTest {
     }
 
     private void loadCatalogue() {
-        manager = EpisodeFactory.obtainManager(ctx, EventBus.getDefault());
-        manager.fetchEpisodeList();
-        TestSupport.waitFor(() -> !manager.getEpisodeList().isEmpty());
+        manager = TestSupport.catalogue();
         forest = manager.getEpisodeById("nature.forest");
-    }
-
-    private void signIn() {
-        final PuzzliClient client = PuzzliClientFactory.obtainInstance(ctx);
-        client.authorizeWithDeviceId("levels-device", new ResponseHandler<AuthResponse>() {
-            @Override
-            public void onSuccess(AuthResponse response) {
-                client.setCurrentUser(response.getUser());
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-            }
-        });
-        TestSupport.waitFor(() -> client.getCurrentUser() != null);
     }
 
     private static int cellIcon(GridView grid, int position) {
@@ -112,7 +89,7 @@ public class LevelsActivityTest {
 
     @Test
     public void solvingALevelMarksItCompleteAndOpensTheNext() throws Exception {
-        signIn();
+        TestSupport.signIn("levels-device");
         LevelsActivity activity = Robolectric.buildActivity(LevelsActivity.class,
                 LevelsActivity.obtainIntent(ctx, forest)).setup().get();
         Intent player = play(activity, 0);
@@ -129,7 +106,7 @@ public class LevelsActivityTest {
 
     @Test
     public void completingTheLastLevelGivesOkAndTheBundleMovesToTheNextEpisode() throws Exception {
-        signIn();
+        TestSupport.signIn("levels-device");
         manager.markLevelComplete(forest, forest.getLevelAt(0));
         manager.markLevelComplete(forest, forest.getLevelAt(1));
         AppConfigFactory.obtainManager(ctx, EventBus.getDefault()).fetchBundles(ctx);

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,40 +23,16 @@ public class PuzzliClientImplTest {
     @Before
     public void setUp() {
         TestSupport.freshApp();
-        client = PuzzliClientFactory.obtainInstance(RuntimeEnvironment.getApplication());
-        AtomicReference<User> user = new AtomicReference<>();
-        client.authorizeWithDeviceId("device-client", new Handler<AuthResponse>() {
-            @Override
-            public void onSuccess(AuthResponse response) {
-                user.set(response.getUser());
-            }
-        });
-        TestSupport.waitFor(() -> user.get() != null);
-        client.setCurrentUser(user.get());
+        client = TestSupport.signIn("device-client");
     }
 
     @Test
     public void aScoredChallengeComesBackRankedWithThatTime() {
-        AtomicReference<Challenge> result = new AtomicReference<>();
-        client.createChallenge("nature.forest-2", "10", new Handler<CreateChallengeResponse>() {
-            @Override
-            public void onSuccess(CreateChallengeResponse created) {
-                int id = created.getChallengeId();
-                client.updateChallengeScore(id, "42.50", "0:0,42.50:100", 2, 1, "169", new Handler<PuzzliResponse>() {
-                    @Override
-                    public void onSuccess(PuzzliResponse scored) {
-                        client.getChallengeDetails(String.valueOf(id), new Handler<ChallengeResponse>() {
-                            @Override
-                            public void onSuccess(ChallengeResponse details) {
-                                result.set(details.getChallenge());
-                            }
-                        });
-                    }
-                });
-            }
-        });
-        TestSupport.waitFor(() -> result.get() != null);
-        Challenge challenge = result.get();
+        int id = TestSupport.<CreateChallengeResponse>call(
+                h -> client.createChallenge("nature.forest-2", "10", h)).getChallengeId();
+        TestSupport.call(h -> client.updateChallengeScore(id, "42.50", "0:0,42.50:100", 2, 1, "169", h));
+        Challenge challenge = TestSupport.<ChallengeResponse>call(
+                h -> client.getChallengeDetails(String.valueOf(id), h)).getChallenge();
         assertEquals(1, challenge.getPlace());
         ChallengeUser row = challenge.getOtherUsers().get(0);
         assertEquals(1, row.getPlace());
@@ -81,12 +56,5 @@ public class PuzzliClientImplTest {
         });
         TestSupport.waitFor(() -> failure.get() != null);
         assertTrue(failure.get() instanceof PuzzliClientException);
-    }
-
-    private abstract static class Handler<T extends PuzzliResponse> implements ResponseHandler<T> {
-        @Override
-        public void onFailure(Throwable error) {
-            throw new AssertionError(error);
-        }
     }
 }
