@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The app's start under Robolectric: launches the home screen against the stand-in server and
@@ -38,10 +39,10 @@ public class StartApp {
         EpisodesActivity home = Robolectric.setupActivity(EpisodesActivity.class);
         View loading = home.findViewById(R.id.loading_social_puzzles);
         TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
-        // Gives Picasso's downloads time to land.
+        // Gives Picasso's downloads time to land; its batched deliveries wait for the clock.
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
