@@ -43,7 +43,6 @@ public abstract class BaseActivity extends Activity {
 
     private SoundPool mSoundPool;
     private final SparseIntArray mSoundIds = new SparseIntArray();
-    private final SparseIntArray mLoadedSounds = new SparseIntArray();
 
     private final ServiceConnection mBlipConnection = new ServiceConnection() {
         @Override
@@ -79,7 +78,6 @@ public abstract class BaseActivity extends Activity {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 if (status == 0) {
-                    mLoadedSounds.put(sampleId, 1);
                     soundPool.play(sampleId, 1f, 1f, 0, 0, 1f);
                 }
             }
@@ -131,13 +129,13 @@ public abstract class BaseActivity extends Activity {
 
     /**
      * Plays a raw sound without waiting: the first play of a sound loads it and plays it once
-     * loaded.
+     * loaded; a play while it is still loading is silent.
      */
     protected void playSound(int rawId) {
         int soundId = mSoundIds.get(rawId);
         if (soundId == 0) {
             mSoundIds.put(rawId, mSoundPool.load(this, rawId, 1));
-        } else if (mLoadedSounds.get(soundId) == 1) {
+        } else {
             mSoundPool.play(soundId, 1f, 1f, 0, 0, 1f);
         }
     }
