@@ -178,7 +178,15 @@ public class BitmapUtil {
 
         BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
         bmpOptions.inJustDecodeBounds = true;
+        // The bounds pass reads the stream's head, so the stream goes back to its start for the
+        // real decode; a stream that can't go back decodes to null.
+        imageStream.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(imageStream, null, bmpOptions);
+        try {
+            imageStream.reset();
+        } catch (IOException e) {
+            return null;
+        }
         bmpOptions.inSampleSize = calculateSampleSize(bmpOptions, reqWidth, reqHeight);
         bmpOptions.inPreferQualityOverSpeed = true;
         bmpOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;

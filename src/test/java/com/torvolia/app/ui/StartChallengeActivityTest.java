@@ -1,11 +1,13 @@
 package com.torvolia.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
@@ -23,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartChallengeActivityTest {
 
     private StandInServer server;
@@ -48,6 +52,13 @@ public class StartChallengeActivityTest {
                 h -> client.createChallenge(level.getEplev(), difficulty, h)).getChallengeId());
         activity = Robolectric.buildActivity(StartChallengeActivity.class,
                 StartChallengeActivity.obtainIntentNewChallenge(app, level, challenge)).setup().get();
+    }
+
+    @Test
+    public void theLevelImageShowsDimmedBehind() {
+        BitmapDrawable background = (BitmapDrawable) activity.findViewById(R.id.start_challenge_root).getBackground();
+        assertNotNull(background.getBitmap());
+        assertEquals(120, background.getAlpha());
     }
 
     @Test
