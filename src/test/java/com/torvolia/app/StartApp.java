@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 
 import com.torvolia.app.ui.EpisodesActivity;
@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSupport.freshApp();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "start-device");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "start-device");
         EpisodesActivity home = Robolectric.setupActivity(EpisodesActivity.class);
         View loading = home.findViewById(R.id.loading_social_puzzles);
         TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);

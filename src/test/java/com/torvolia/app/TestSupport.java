@@ -14,6 +14,7 @@ import com.torvolia.app.helppacks.HelpFactory;
 import com.torvolia.app.model.AppConfigFactory;
 import com.torvolia.app.network.DownloaderService;
 import com.torvolia.app.payments.PaymentManager;
+import com.torvolia.app.puzzle.PuzzleEvent;
 import com.torvolia.app.webservices.AuthResponse;
 import com.torvolia.app.webservices.PuzzliClient;
 import com.torvolia.app.webservices.PuzzliClientFactory;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -138,6 +140,14 @@ public final class TestSupport {
         manager.fetchEpisodeList();
         waitFor(() -> !manager.getEpisodeList().isEmpty());
         return manager;
+    }
+
+    /** Posts the event that a solved puzzle posts, as the player does, and delivers it. */
+    public static void solve() throws Exception {
+        Constructor<PuzzleEvent> c = PuzzleEvent.class.getDeclaredConstructor(int.class, boolean.class);
+        c.setAccessible(true);
+        EventBus.getDefault().post(c.newInstance(12, true));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clearStatic(Class<?> cls, String name) {

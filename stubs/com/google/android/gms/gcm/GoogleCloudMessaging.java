@@ -3,6 +3,10 @@ package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.UUID;
 
 public class GoogleCloudMessaging {
 
@@ -12,16 +16,25 @@ public class GoogleCloudMessaging {
 
     private static final String EXTRA_MESSAGE_TYPE = "message_type";
 
-    private static GoogleCloudMessaging sInstance;
+    private final Context mContext;
 
-    private GoogleCloudMessaging() {
+    private GoogleCloudMessaging(Context context) {
+        mContext = context.getApplicationContext();
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new GoogleCloudMessaging();
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
+    }
+
+    /** This install's token: made on the first call and kept in the install's own preferences. */
+    public String register(String... senderIds) throws IOException {
+        SharedPreferences prefs = mContext.getSharedPreferences("gcm_standin", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).commit();
         }
-        return sInstance;
+        return token;
     }
 
     /** The intent's "message_type" extra, or MESSAGE_TYPE_MESSAGE when it has none. */

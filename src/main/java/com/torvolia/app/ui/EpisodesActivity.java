@@ -3,11 +3,12 @@ package com.torvolia.app.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.squareup.picasso.Picasso;
+import com.torvolia.app.BuildConfig;
 import com.torvolia.app.R;
 import com.torvolia.app.broadcast.BroadcastHandler;
 import com.torvolia.app.broadcast.IPendingTask;
@@ -72,6 +75,10 @@ public class EpisodesActivity extends BaseActivity implements View.OnClickListen
 
     private static final int REQUEST_PICK_IMAGE = 1;
     private static final int THUMB_SIZE = 256;
+    /**
+     * The game's GCM sender id (its Google project number).
+     */
+    private static final String GCM_SENDER_ID = "230230230230";
 
     /**
      * Set by CompetitivePuzzleActivity before API 21: the next resume acts on the solved puzzle.
@@ -161,6 +168,8 @@ public class EpisodesActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        // A free level left unsolved stays unsolved: a later solve elsewhere is not its own.
+        mPlayingFreeLevel = null;
         mPaymentManager.setHandler(mPaymentsHandler);
         mBundlesAdapter.refreshBundles();
         // From API 21 on, every return refreshes; before it, CompetitivePuzzleActivity asks for it.
@@ -172,6 +181,7 @@ public class EpisodesActivity extends BaseActivity implements View.OnClickListen
         if (mReturning && puzzliClient.getCurrentUser() != null && (refresh || preLollipopRefreshFix)) {
             preLollipopRefreshFix = false;
             loadChallenges();
+            loadSocialPuzzles();
         }
         mReturning = true;
     }
@@ -202,8 +212,7 @@ public class EpisodesActivity extends BaseActivity implements View.OnClickListen
             loadUserContent();
             return;
         }
-        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        puzzliClient.authorizeWithDeviceId(deviceId, new ResponseHandler<AuthResponse>() {
+        puzzliClient.authorizeWithDeviceId(Build.SERIAL, new ResponseHandler<AuthResponse>() {
             @Override
             public void onSuccess(AuthResponse response) {
                 puzzliClient.setCurrentUser(response.getUser());
@@ -224,6 +233,39 @@ public class EpisodesActivity extends BaseActivity implements View.OnClickListen
         loadChallenges();
         loadSocialPuzzles();
         handleNotification();
+        registerForPush();
+    }
+
+    /**
+     * Registers with GCM when no token is saved for this app version, saves the token and tells
+     * the server where to send this device's push messages.
+     */
+    private void registerForPush() {
+        final SharedPreferences prefs = PrefsUtil.obtainPrefs(this);
+        if (prefs.getString(Prefs.GCM_TOKEN, null) != null
+                && prefs.getInt(Prefs.APP_VERSION, 0) == BuildConfig.VERSION_CODE) {
+            return;
+        }
+        final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                try {
+                    return gcm.register(GCM_SENDER_ID);
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String token) {
+                if (token != null) {
+                    prefs.edit().putString(Prefs.GCM_TOKEN, token)
+                            .putInt(Prefs.APP_VERSION, BuildConfig.VERSION_CODE).apply();
+                    puzzliClient.updateGcmToken(token, null);
+                }
+            }
+        }.execute();
     }
 
     public void onEventMainThread(EpisodesFromLocalEvent event) {

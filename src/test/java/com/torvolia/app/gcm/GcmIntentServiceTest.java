@@ -10,7 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
+import android.os.Build;
 
 import com.torvolia.app.TestSupport;
 import com.torvolia.app.episodes.Episode;
@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import de.greenrobot.event.EventBus;
@@ -47,7 +48,7 @@ public class GcmIntentServiceTest {
     public void setUp() {
         server = TestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-push");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "device-push");
     }
 
     @Test

@@ -1,22 +1,29 @@
 package com.torvolia.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.Settings;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.torvolia.app.BuildConfig;
 import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
+import com.torvolia.app.episodes.EpisodeFactory;
+import com.torvolia.app.episodes.EpisodeManager;
 import com.torvolia.app.model.Challenge;
 import com.torvolia.app.model.User;
 import com.torvolia.app.webservices.CreateChallengeResponse;
+import com.torvolia.app.webservices.CreateSocialPuzzliResponse;
 import com.torvolia.app.webservices.PuzzliClient;
 import com.torvolia.app.webservices.PuzzliClientFactory;
 import com.torvolia.app.util.Prefs;
@@ -29,10 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,17 +55,57 @@ public class EpisodesActivityTest {
     @Before
     public void setUp() {
         server = TestSupport.freshApp();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "device-home");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "device-home");
     }
 
     @Test
-    public void startListsTheBundlesAndSignsIn() {
+    public void startListsTheBundlesSignsInTheSerialAndRegistersForPushOnce() {
         EpisodesActivity activity = Robolectric.setupActivity(EpisodesActivity.class);
         GridView grid = (GridView) activity.findViewById(R.id.bundles_grid_view);
         assertEquals(2, grid.getAdapter().getCount());
-        TestSupport.waitFor(() -> PrefsUtil.obtainPrefs(activity).getString(Prefs.CURRENT_USER, null) != null);
-        assertNotNull(server.userForDevice("device-home"));
+        SharedPreferences prefs = PrefsUtil.obtainPrefs(activity);
+        TestSupport.waitFor(() -> server.userForDevice("device-home") != null
+                && server.userForDevice("device-home").get("notif_token") != null);
+        assertEquals(server.userForDevice("device-home").get("notif_token"), prefs.getString(Prefs.GCM_TOKEN, null));
+        assertEquals(BuildConfig.VERSION_CODE, prefs.getInt(Prefs.APP_VERSION, 0));
+
+        prefs.edit().putString(Prefs.GCM_TOKEN, "saved-token").commit();
+        TestSupport.freshApp();
+        Robolectric.setupActivity(EpisodesActivity.class);
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        TestSupport.waitFor(drained::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("saved-token", prefs.getString(Prefs.GCM_TOKEN, null));
+    }
+
+    @Test
+    public void aFreeLevelLeftUnsolvedStaysUnsolvedAfterAnotherSolve() throws Exception {
+        ActivityController<EpisodesActivity> home = Robolectric.buildActivity(EpisodesActivity.class).setup();
+        View center = home.get().findViewById(R.id.center_piece_id);
+        TestSupport.waitFor(() -> center.getTag() != null
+                && PrefsUtil.obtainPrefs(home.get()).getString(Prefs.CURRENT_USER, null) != null);
+        EpisodeManager manager = EpisodeFactory.obtainManager(home.get(), EventBus.getDefault());
+        int freeLevel = manager.getCurrentFreeLevelIndex();
+        center.performClick();
+        TestSupport.waitFor(() -> shadowOf(home.get()).getNextStartedActivity() != null);
+        home.pause().stop().restart().resume();
+        TestSupport.solve();
+        assertEquals(freeLevel, manager.getCurrentFreeLevelIndex());
+    }
+
+    @Test
+    public void aCustomPuzzleMadeMeanwhileShowsOnReturn() {
+        ActivityController<EpisodesActivity> home = Robolectric.buildActivity(EpisodesActivity.class).setup();
+        View loading = home.get().findViewById(R.id.loading_social_puzzles);
+        TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
+        home.pause().stop();
+        PuzzliClient client = PuzzliClientFactory.obtainInstance(home.get());
+        TestSupport.<CreateSocialPuzzliResponse>call(h -> client.submitSocialPuzzle(
+                new com.torvolia.app.model.SocialPuzzle("library", null, null), h));
+        home.restart().resume();
+        LinearLayout row = (LinearLayout) home.get().findViewById(R.id.social_puzzles_layout);
+        TestSupport.waitFor(() -> row.getChildCount() == 1);
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.torvolia.app.episodes.Episode;
 import com.torvolia.app.episodes.EpisodeManager;
 import com.torvolia.app.model.AppConfigFactory;
 import com.torvolia.app.model.Challenge;
-import com.torvolia.app.puzzle.PuzzleEvent;
 import com.torvolia.standin.StandInServer;
 
 import org.junit.Before;
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Constructor;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,13 +64,6 @@ public class LevelsActivityTest {
         return started[0];
     }
 
-    private static void solve() throws Exception {
-        Constructor<PuzzleEvent> c = PuzzleEvent.class.getDeclaredConstructor(int.class, boolean.class);
-        c.setAccessible(true);
-        EventBus.getDefault().post(c.newInstance(12, true));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void gridShowsCheckNextAndLockFromSavedProgress() {
         manager.markLevelComplete(forest, forest.getLevelAt(0));
@@ -95,7 +85,7 @@ public class LevelsActivityTest {
         Intent player = play(activity, 0);
         Challenge challenge = (Challenge) player.getSerializableExtra(CompetitivePuzzleActivity.EXTRA_CHALLENGE);
         assertEquals("nature.forest-0", server.challenge(challenge.getChallengeId()).get("eplev"));
-        solve();
+        TestSupport.solve();
         assertTrue(manager.isLevelComplete(forest, forest.getLevelAt(0)));
         GridView grid = (GridView) activity.findViewById(R.id.levels_grid_view);
         assertEquals(R.drawable.check, cellIcon(grid, 0));
@@ -120,7 +110,7 @@ public class LevelsActivityTest {
 
         LevelsActivity levels = Robolectric.buildActivity(LevelsActivity.class, levelsIntent).setup().get();
         play(levels, 2);
-        solve();
+        TestSupport.solve();
         assertTrue(manager.isEpisodeComplete(forest));
         assertEquals(Activity.RESULT_OK, shadowOf(levels).getResultCode());
 
