@@ -135,7 +135,7 @@ public class EditSocialPuzzleActivity extends BaseActivity
 		if (mDifficultyIndex < 10) {
 			mDifficultyIndex = 10;
 		}
-		mDifficulty = mAppConfiguration.getCurrentDifficulty();
+		mDifficulty = mAppConfiguration.getDifficultyAt(mDifficultyIndex);
         
         mSocialPuzzle = (SocialPuzzle) intent.getSerializableExtra(EXTRA_SOCIAL_PUZZLE);
     	mSocialPuzzle.setDifficulty(mDifficultyIndex);
@@ -442,7 +442,7 @@ public class EditSocialPuzzleActivity extends BaseActivity
     			mPuzzleLayout = (PuzzleLayout) findViewById(R.id.puzzle_layout);
     		}       
     		if (mPuzzleLayout != null) {
-    			// The puzzle is laid out with the current difficulty's moves, rotations and flips.
+    			// The puzzle is laid out with the chosen difficulty's moves, rotations and flips.
     			// Tile moving is disabled, so this screen is a preview only.
     			mPuzzleLayout.layoutPuzzle(puzzle, true, mDifficulty.knapMoves, mDifficulty.numRotatedTiles, mDifficulty.numFlippedTiles);
     			mPuzzleLayout.setTileMovingEnabled(false);

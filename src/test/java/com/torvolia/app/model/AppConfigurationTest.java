@@ -46,7 +46,7 @@ public class AppConfigurationTest {
         bus.register(events);
         AppConfiguration config = AppConfigFactory.obtainManager(context, bus);
         config.fetchBundles(context);
-        assertEquals(11, config.getMaxDifficulty());
+        assertEquals(199, config.getMaxDifficulty());
         assertEquals(2, config.getBundles().size());
 
         Path res = tmp.getRoot().toPath();

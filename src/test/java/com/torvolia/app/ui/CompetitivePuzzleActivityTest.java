@@ -75,7 +75,7 @@ public class CompetitivePuzzleActivityTest {
 
     @Test
     public void loadAndSolveAChallengeRanksTheScore() {
-        Challenge challenge = newChallenge();
+        Challenge challenge = newChallenge("10");
         CompetitivePuzzleActivity activity = open(challenge);
         PuzzleLayout layout = solve(activity);
 
@@ -93,7 +93,7 @@ public class CompetitivePuzzleActivityTest {
 
     @Test
     public void aHintSpendsOnePackAndNoneLeftOpensTheList() {
-        CompetitivePuzzleActivity activity = open(newChallenge());
+        CompetitivePuzzleActivity activity = open(newChallenge("10"));
         activity.findViewById(R.id.dismiss_button).performClick();
         PuzzleLayout layout = activity.findViewById(R.id.puzzle_layout);
         TextView count = activity.findViewById(R.id.help_count);
@@ -118,7 +118,7 @@ public class CompetitivePuzzleActivityTest {
 
     @Test
     public void restartLeavesThePuzzleShuffled() {
-        CompetitivePuzzleActivity activity = open(newChallenge());
+        CompetitivePuzzleActivity activity = open(newChallenge("10"));
         PuzzleLayout layout = solve(activity);
         View results = activity.findViewById(R.id.challenge_results_layout);
         waitFor(() -> results.getVisibility() == View.VISIBLE);
@@ -131,7 +131,7 @@ public class CompetitivePuzzleActivityTest {
 
     @Test
     public void anExpiredChallengeOpensOnItsRankList() {
-        int id = newChallenge().getChallengeId();
+        int id = newChallenge("10").getChallengeId();
         client.updateChallengeScore(id, "12.5", "0:0", 1, 0, "169", null);
         waitFor(() -> !((Map<?, ?>) server.challenge(id).get("scores")).isEmpty());
         ChallengeResponse details = TestSupport.call(h -> client.getChallengeDetails(String.valueOf(id), h));
@@ -154,7 +154,7 @@ public class CompetitivePuzzleActivityTest {
         Field banner = AppConfiguration.class.getDeclaredField("mShowBannerAds");
         banner.setAccessible(true);
         banner.set(AppConfigFactory.obtainManager(app, EventBus.getDefault()), true);
-        Challenge challenge = newChallenge();
+        Challenge challenge = newChallenge("10");
         CompetitivePuzzleActivity first = open(challenge);
         solve(first);
         View noAds = first.findViewById(R.id.no_ads_button);
@@ -179,10 +179,19 @@ public class CompetitivePuzzleActivityTest {
         assertEquals(View.GONE, second.findViewById(R.id.no_ads_button).getVisibility());
     }
 
+    @Test
+    public void theDifficultyLabelFollowsTheChallengesBand() {
+        TextView label = open(newChallenge("60")).findViewById(R.id.difficulty_string);
+        assertEquals(app.getString(R.string.difficulty_medium), label.getText().toString());
+        controller.pause().stop().destroy();
+        label = open(newChallenge("160")).findViewById(R.id.difficulty_string);
+        assertEquals(app.getString(R.string.difficulty_extremely_hard), label.getText().toString());
+    }
+
     // ---- helpers ----
 
-    private Challenge newChallenge() {
-        CreateChallengeResponse created = TestSupport.call(h -> client.createChallenge(level.getEplev(), "10", h));
+    private Challenge newChallenge(String difficulty) {
+        CreateChallengeResponse created = TestSupport.call(h -> client.createChallenge(level.getEplev(), difficulty, h));
         ChallengeResponse details = TestSupport.call(h -> client.getChallengeDetails(
                 String.valueOf(created.getChallengeId()), h));
         return details.getChallenge();

@@ -15,8 +15,10 @@ import android.widget.SeekBar;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
+import com.torvolia.app.model.AppConfigFactory;
 import com.torvolia.app.model.SocialPuzzle;
 import com.torvolia.app.model.User;
+import com.torvolia.app.puzzle.Puzzle;
 import com.torvolia.app.webservices.PuzzliClient;
 import com.torvolia.app.webservices.SocialPuzzlesResponse;
 import com.torvolia.standin.StandInServer;
@@ -30,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +82,15 @@ public class EditSocialPuzzleActivityTest {
         slider.setProgress(3);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         TestSupport.waitFor(() -> Integer.valueOf(3).equals(server.socialPuzzle(puzzle.getId()).get("difficulty")));
+    }
+
+    @Test
+    public void theFirstPreviewUsesDifficultyTen() throws IOException {
+        EditSocialPuzzleActivity activity = open(jpeg(320, 240), jpeg(64, 64));
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(activity, "mPuzzle") != null);
+        Puzzle preview = ReflectionHelpers.getField(activity, "mPuzzle");
+        assertEquals(AppConfigFactory.obtainManager(app, EventBus.getDefault()).getDifficultyAt(10).columnCount,
+                preview.getColumns());
     }
 
     @Test
