@@ -26,6 +26,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +52,8 @@ public final class StandInServer {
     private static final Set<String> PLIST_PATHS = Set.of("/episodes.plist", "/__test__/episodes.plist");
     private static final String OBJECT_URL = "http://" + CATALOGUE_HOST + "/";
     private static final String SHARE_URL = "http://tilegame.example/p/";
+    /** The difficulty of every daily challenge: an easy board. */
+    private static final int DAILY_DIFFICULTY = 30;
     /** Bulbs for places 1, 2, 3 once a challenge has expired. */
     private static final int[] PLACE_REWARDS = {3, 2, 1};
 
@@ -84,6 +88,8 @@ public final class StandInServer {
         Photo social;
         int difficulty;
         boolean active;
+        /** The day's challenge ("puzzli"), owned by no account. */
+        boolean daily;
         /** Participants in joining order, each with the fields of its best score, or null. */
         final Map<Long, Map<String, Object>> entries = new LinkedHashMap<>();
         final Set<Long> claimed = new HashSet<>();
@@ -124,6 +130,7 @@ public final class StandInServer {
     private final Map<Long, Photo> photoPuzzles = new LinkedHashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
+    private Contest daily;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -373,10 +380,14 @@ public final class StandInServer {
                 if (c == null) return error("challenge not found");
                 return ok("challenge", challengeJson(c, u, intParam(p, "include_ranking_for_num_lines", 0)));
             case "/challenge/all_participated": {
+                // Every signed-in user takes part in the day's challenge, listed first.
+                Contest today = daily();
+                if (today != null) today.entries.putIfAbsent(u.id, null);
                 List<Object> list = new ArrayList<>();
                 for (Contest each : contests.values()) {
-                    if (each.entries.containsKey(u.id)) list.add(0, challengeJson(each, u, 0));
+                    if (each.entries.containsKey(u.id) && each != today) list.add(0, challengeJson(each, u, 0));
                 }
+                if (today != null) list.add(0, challengeJson(today, u, 0));
                 return ok("challenges", list);
             }
             case "/challenge/set_bulb_reward_claimed":
@@ -468,6 +479,32 @@ public final class StandInServer {
         return c;
     }
 
+    /**
+     * The day's challenge, made on first use each UTC day: a catalogue level picked by the day,
+     * active, ending at the day's end. Null when the catalogue has no levels.
+     */
+    private Contest daily() {
+        long day = LocalDate.now(ZoneOffset.UTC).toEpochDay();
+        long dayEnd = (day + 1) * 24 * 3600 * 1000L;
+        if (daily != null && daily.expiresAt == dayEnd) return daily;
+        Map<String, Integer> levelCounts = new TreeMap<>();
+        readCatalogue(levelCounts, new HashSet<>());
+        List<String> eplevs = new ArrayList<>();
+        levelCounts.forEach((episode, count) -> {
+            for (int i = 0; i < count; i++) eplevs.add(episode + "-" + i);
+        });
+        if (eplevs.isEmpty()) return null;
+        daily = new Contest();
+        daily.id = nextId++;
+        daily.daily = true;
+        daily.eplev = eplevs.get((int) (day % eplevs.size()));
+        daily.difficulty = DAILY_DIFFICULTY;
+        daily.active = true;
+        daily.expiresAt = dayEnd;
+        contests.put(daily.id, daily);
+        return daily;
+    }
+
     private Photo newPhoto(Map<Long, Photo> into, Account owner) {
         Photo x = new Photo();
         x.id = nextId++;
@@ -522,10 +559,10 @@ public final class StandInServer {
     private Map<String, Object> challengeJson(Contest c, Account viewer, int lines) {
         List<Map.Entry<Long, Map<String, Object>>> ranked = ranked(c);
         int place = placeOf(ranked, viewer.id);
-        Map<String, Object> j = map("id", c.id, "kind", c.social == null ? "level" : "social",
+        Map<String, Object> j = map("id", c.id, "kind", c.daily ? "puzzli" : c.social == null ? "level" : "social",
                 "difficulty", c.difficulty, "active", c.active, "expired", expired(c),
-                "expires_at_ts", c.expiresAt / 1000, "num_participants", c.entries.size(),
-                "user", playerJson(accounts.get(c.ownerId), c.ownerId == viewer.id));
+                "expires_at_ts", c.expiresAt / 1000, "num_participants", c.entries.size());
+        if (!c.daily) j.put("user", playerJson(accounts.get(c.ownerId), c.ownerId == viewer.id));
         if (c.eplev != null) j.put("eplev", c.eplev);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<Long, Map<String, Object>> e : ranked) {
@@ -605,9 +642,10 @@ public final class StandInServer {
     }
 
     private Map<String, Object> appConfig() {
-        // Scalar settings mirror the app's built-in defaults; difficulties and bundles are read
-        // from the app's res/raw files on every request.
-        return map("status", "ok", "which_ad", "noads", "autostart_initial_puzzle", false,
+        // Scalar settings mirror the app's built-in defaults, but banner ads are on (the ad
+        // stand-in never loads one); difficulties and bundles are read from the app's res/raw
+        // files on every request.
+        return map("status", "ok", "which_ad", "admob", "autostart_initial_puzzle", false,
                 "ranking_between_episodes", false, "pause_before_text_shows_on_puzzle_complete", 2,
                 "unlock_mode", "timer", "show_interstitial", false, "minimum_time_between_two_interstitials", 180,
                 "purchase_all_enabled", true, "starting_help_packs", 5, "unlock_episode_timer_array", List.of(60),

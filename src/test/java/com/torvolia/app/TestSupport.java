@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -41,6 +42,8 @@ import de.greenrobot.event.EventBus;
 public final class TestSupport {
 
     private static StandInServer server;
+    private static DownloaderService downloader;
+    private static int downloadStartId;
 
     private TestSupport() {
     }
@@ -67,10 +70,6 @@ public final class TestSupport {
      */
     public static StandInServer freshApp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloaderService.class),
-                Robolectric.setupService(DownloaderService.class).onBind(null));
         clearStatic(PuzzliClientFactory.class, "defaultInstance");
         clearStatic(EpisodeFactory.class, "sharedManager");
         clearStatic(AppConfigFactory.class, "sharedManager");
@@ -80,7 +79,22 @@ public final class TestSupport {
         PaymentManager.clearAll();
         EventBus.clearCaches();
         clearStatic(EventBus.class, "defaultInstance");
+        // Made after the bus is cleared, so the service posts its downloads to the current bus.
+        Application app = RuntimeEnvironment.getApplication();
+        downloader = Robolectric.setupService(DownloaderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloaderService.class), downloader.onBind(null));
         return server();
+    }
+
+    /** Hands the services the app started to the DownloaderService it binds, as Android would. */
+    public static void runStartedDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(DownloaderService.class.getName())) {
+                downloader.onStartCommand(started, 0, ++downloadStartId);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 
+import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
 import com.torvolia.app.episodes.Episode;
 import com.torvolia.app.episodes.EpisodeFactory;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,22 +64,25 @@ public class GcmIntentServiceTest {
                 .putExtra(GcmIntentService.T, GcmIntentService.CHALLENGE)
                 .putExtra(GcmIntentService.ID, String.valueOf(challengeId))
                 .putExtra(GcmIntentService.SOUND, "notif");
-        app.sendBroadcast(push);
-        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        Notification notification = notify(push);
         assertEquals("android.resource://com.torvolia.app/2130968584", notification.sound.toString());
-
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        EpisodesActivity home = Robolectric.buildActivity(EpisodesActivity.class, open).setup().get();
-        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(CompetitivePuzzleActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(challengeId, ((Challenge) next.getSerializableExtra(
+        assertEquals(challengeId, ((Challenge) openPlayer(notification).getSerializableExtra(
                 CompetitivePuzzleActivity.EXTRA_CHALLENGE)).getChallengeId());
+    }
+
+    @Test
+    public void aDailyPushOpensTheDailyChallengeWithItsRewardsLink() {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra(GcmIntentService.COLLAPSE_KEY, "Today's puzzle")
+                .putExtra(GcmIntentService.T, GcmIntentService.OPEN_DAILY_CHALLENGE);
+        Intent player = openPlayer(notify(push));
+        Challenge daily = (Challenge) player.getSerializableExtra(CompetitivePuzzleActivity.EXTRA_CHALLENGE);
+        assertTrue(daily.isDailyChallenge());
+        long dayEnd = (LocalDate.now(ZoneOffset.UTC).toEpochDay() + 1) * 24 * 3600;
+        assertEquals(dayEnd, server.challenge(daily.getChallengeId()).get("expires_at_ts"));
+        CompetitivePuzzleActivity activity = Robolectric.buildActivity(CompetitivePuzzleActivity.class, player)
+                .setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rewards).getVisibility());
     }
 
     @Test
@@ -107,6 +115,27 @@ public class GcmIntentServiceTest {
         assertFalse(manager.isUnlockedEverything());
         assertEquals(before, HelpFactory.obtainHelpStore(app).currentBalance());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Delivers a push as GCM would and returns the notification it posts. */
+    private Notification notify(Intent push) {
+        app.sendBroadcast(push);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        return shadowOf(nm).getAllNotifications().get(0);
+    }
+
+    /** Taps the notification and returns the player intent that the home starts for it. */
+    private Intent openPlayer(Notification notification) {
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        EpisodesActivity home = Robolectric.buildActivity(EpisodesActivity.class, open).setup().get();
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CompetitivePuzzleActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private int createChallenge(String eplev) {

@@ -1,7 +1,7 @@
 package com.torvolia.app.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -38,7 +38,7 @@ public class AppConfigurationTest {
     }
 
     @Test
-    public void theServerConfigReplacesDifficultiesAndBundlesAndNoadsTurnsBannersOff() throws Exception {
+    public void theServerConfigReplacesDifficultiesAndBundlesAndItsAdProviderTurnsBannersOn() throws Exception {
         TestSupport.freshApp();
         Context context = RuntimeEnvironment.getApplication();
         EventBus bus = new EventBus();
@@ -69,6 +69,6 @@ public class AppConfigurationTest {
         assertEquals(5, config.getCurrentDifficulty().columnCount);
         assertEquals("solo", config.getBundles().get(0).getBundleId());
         assertEquals(1, config.getBundles().size());
-        assertFalse(config.isShowBannerAds());
+        assertTrue(config.isShowBannerAds());
     }
 }

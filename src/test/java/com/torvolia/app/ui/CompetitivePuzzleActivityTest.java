@@ -149,11 +149,11 @@ public class CompetitivePuzzleActivityTest {
     }
 
     @Test
-    public void aNoAdsPurchaseKeepsTheBannerOffAfterANewCreate() throws Exception {
-        // The stand-in's configuration serves no banner ads; an ad provider is switched on here.
-        Field banner = AppConfiguration.class.getDeclaredField("mShowBannerAds");
-        banner.setAccessible(true);
-        banner.set(AppConfigFactory.obtainManager(app, EventBus.getDefault()), true);
+    public void noAdsShowsAfterASolveAndOnlyAPaidPurchaseKeepsTheBannerOff() throws Exception {
+        // The configuration the home loads from the stand-in names an ad provider.
+        AppConfiguration config = AppConfigFactory.obtainManager(app, EventBus.getDefault());
+        config.loadAppConfigFromServer();
+        waitFor(config::isShowBannerAds);
         Challenge challenge = newChallenge("10");
         CompetitivePuzzleActivity first = open(challenge);
         solve(first);
@@ -162,6 +162,8 @@ public class CompetitivePuzzleActivityTest {
         noAds.performClick();
         idle();
         assertEquals(app.getString(R.string.error_purchase), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.admob_banner).getVisibility());
+        assertFalse(PaymentManager.getInstance(app, null).isNoAds());
 
         // Only test code pays: the purchase listener gets a paid answer.
         Field listener = PaymentManager.class.getDeclaredField("mPurchaseFinishedNoAdsListener");
@@ -177,6 +179,14 @@ public class CompetitivePuzzleActivityTest {
         solve(second);
         assertEquals(View.GONE, second.findViewById(R.id.admob_banner).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.no_ads_button).getVisibility());
+    }
+
+    @Test
+    public void aLevelThatIsNotBundledDownloadsAndLoads() {
+        episode = TestSupport.catalogue().getEpisodeById("nature.sea");
+        level = episode.getLevelAt(1);
+        CompetitivePuzzleActivity activity = open(newChallenge("10"));
+        assertFalse(((PuzzleLayout) activity.findViewById(R.id.puzzle_layout)).isPuzzleSolved());
     }
 
     @Test
@@ -202,7 +212,10 @@ public class CompetitivePuzzleActivityTest {
                 CompetitivePuzzleActivity.obtainIntentCompetitive(app, episode, level, challenge)).setup();
         CompetitivePuzzleActivity activity = controller.get();
         PuzzleLayout layout = activity.findViewById(R.id.puzzle_layout);
-        waitFor(() -> !layout.getPuzzleNodes().isEmpty());
+        waitFor(() -> {
+            TestSupport.runStartedDownloads();
+            return !layout.getPuzzleNodes().isEmpty();
+        });
         return activity;
     }
 

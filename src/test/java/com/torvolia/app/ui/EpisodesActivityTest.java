@@ -143,9 +143,10 @@ public class EpisodesActivityTest {
 
         EpisodesActivity activity = Robolectric.setupActivity(EpisodesActivity.class);
         LinearLayout row = (LinearLayout) activity.findViewById(R.id.challenges_layout);
-        TestSupport.waitFor(() -> row.getChildCount() == 2);
+        // The stand-in's daily challenge comes first.
+        TestSupport.waitFor(() -> row.getChildCount() == 3);
         assertEquals(user.getId(), PuzzliClientFactory.obtainInstance(activity).getCurrentUser().getId());
-        row.getChildAt(1).performClick();
+        row.getChildAt(2).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompetitivePuzzleActivity.class.getName(), next.getComponent().getClassName());
         Challenge challenge = (Challenge) next.getSerializableExtra(CompetitivePuzzleActivity.EXTRA_CHALLENGE);
