@@ -3,6 +3,7 @@ package com.torvolia.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -87,14 +88,19 @@ public final class TestSupport {
         return server();
     }
 
-    /** Hands the services the app started to the DownloaderService it binds, as Android would. */
-    public static void runStartedDownloads() {
+    /** Hands each start the app asked of the given service to run, as Android would; others are dropped. */
+    public static void runStarted(Class<? extends Service> service, Consumer<Intent> run) {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(DownloaderService.class.getName())) {
-                downloader.onStartCommand(started, 0, ++downloadStartId);
+            if (started.getComponent().getClassName().equals(service.getName())) {
+                run.accept(started);
             }
         }
+    }
+
+    /** Runs the downloads the app started in the DownloaderService it binds. */
+    public static void runStartedDownloads() {
+        runStarted(DownloaderService.class, started -> downloader.onStartCommand(started, 0, ++downloadStartId));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.SeekBar;
@@ -118,14 +117,12 @@ public class EditSocialPuzzleActivityTest {
 
     /** Runs the transfers the AWS SDK started, in its TransferService, as Android would. */
     private void runStartedTransfers() {
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(TransferService.class.getName())) {
-                if (transfers == null) {
-                    transfers = Robolectric.buildService(TransferService.class, started).create();
-                }
-                transfers.get().onStartCommand(started, 0, ++startId);
+        TestSupport.runStarted(TransferService.class, started -> {
+            if (transfers == null) {
+                transfers = Robolectric.buildService(TransferService.class, started).create();
             }
-        }
+            transfers.get().onStartCommand(started, 0, ++startId);
+        });
     }
 
     private static File jpeg(int width, int height) throws IOException {
