@@ -159,7 +159,19 @@ public class CompetitivePuzzleActivityTest {
         solve(first);
         View noAds = first.findViewById(R.id.no_ads_button);
         assertEquals(View.VISIBLE, noAds.getVisibility());
-        noAds.performClick();
+        View results = first.findViewById(R.id.challenge_results_layout);
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
+        assertTrue(results.getBottom() <= first.findViewById(R.id.admob_banner).getTop());
+        // A finger tap at the button's centre on screen, through whatever lies on top of it.
+        int[] at = new int[2];
+        noAds.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action,
+                    at[0] + noAds.getWidth() / 2f, at[1] + noAds.getHeight() / 2f, 0);
+            first.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
         assertEquals(app.getString(R.string.error_purchase), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, first.findViewById(R.id.admob_banner).getVisibility());
