@@ -165,13 +165,9 @@ public class CompetitivePuzzleActivityTest {
         // A finger tap at the button's centre on screen, through whatever lies on top of it.
         int[] at = new int[2];
         noAds.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action,
-                    at[0] + noAds.getWidth() / 2f, at[1] + noAds.getHeight() / 2f, 0);
-            first.getWindow().getDecorView().dispatchTouchEvent(event);
-            event.recycle();
-        }
+        View screen = first.getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, at[0] + noAds.getWidth() / 2f, at[1] + noAds.getHeight() / 2f);
+        touch(screen, MotionEvent.ACTION_UP, at[0] + noAds.getWidth() / 2f, at[1] + noAds.getHeight() / 2f);
         idle();
         assertEquals(app.getString(R.string.error_purchase), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, first.findViewById(R.id.admob_banner).getVisibility());
@@ -272,10 +268,13 @@ public class CompetitivePuzzleActivityTest {
     }
 
     private static void touch(PuzzleLayout layout, int action, PuzzleNode node) {
+        touch(layout, action, node.getXPos() + node.getWidth() / 2f, node.getYPos() + node.getHeight() / 2f);
+    }
+
+    private static void touch(View target, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action,
-                node.getXPos() + node.getWidth() / 2f, node.getYPos() + node.getHeight() / 2f, 0);
-        layout.dispatchTouchEvent(event);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        target.dispatchTouchEvent(event);
         event.recycle();
     }
 
