@@ -28,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -37,8 +41,8 @@ import java.util.function.Consumer;
 import de.greenrobot.event.EventBus;
 
 /**
- * Test glue: the stand-in server behind the JVM's http proxy, a fresh process state per test, and
- * waiting for answers that come from other threads.
+ * Test glue: the stand-in server behind the JVM's http proxy, for the app's https URLs too, a
+ * fresh process state per test, and waiting for answers that come from other threads.
  */
 public final class TestSupport {
 
@@ -50,13 +54,24 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the stand-in once per Robolectric sandbox and points the app's plain-http traffic
-     * and S3 uploads at it. The JDK's server spells the ETag header "Etag", which the AWS SDK does
-     * not find, so its MD5 check of uploads is off.
+     * Starts the stand-in once per Robolectric sandbox and points the app's http and https traffic
+     * and S3 uploads at it. The stand-in speaks plain http only, so https URLs are opened as http
+     * ones and go through the proxy. The JDK's server spells the ETag header "Etag", which the AWS
+     * SDK does not find, so its MD5 check of uploads is off.
      */
     public static synchronized StandInServer server() {
         if (server == null) {
             server = StandInServer.start(0);
+            try {
+                URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL url) throws IOException {
+                        return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                    }
+                });
+            } catch (Error setByAnEarlierSandbox) {
+                // The factory is once per JVM, and it reads the proxy settings anew each time.
+            }
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -20,8 +20,9 @@ public class BroadcastHandler extends Handler {
     public void handleMessage(final Message msg) {
         // The parent is held weakly so queued messages cannot keep it alive; once it is collected,
         // messages are dropped.
-        if (parentRef.get() != null) {
-            parentRef.get().onPendingTaskStatus(msg);
+        IPendingTask parent = parentRef.get();
+        if (parent != null) {
+            parent.onPendingTaskStatus(msg);
         }
     }
 }

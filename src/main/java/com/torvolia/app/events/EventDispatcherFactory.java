@@ -13,13 +13,15 @@ public class EventDispatcherFactory {
      * Created on the first call and returned unchanged afterwards; the context is used only then,
      * to obtain the backend client.
      */
-    private static EventDispatcherImpl sharedInstance = null;
+    private static volatile EventDispatcherImpl sharedInstance = null;
 
     public static EventDispatcher obtainInstance(Context context) {
         if (sharedInstance == null) {
             synchronized (EventDispatcherFactory.class) {
-                PuzzliClient puzzliClient = PuzzliClientFactory.obtainInstance(context);
-                sharedInstance = new EventDispatcherImpl(puzzliClient);
+                if (sharedInstance == null) {
+                    PuzzliClient puzzliClient = PuzzliClientFactory.obtainInstance(context);
+                    sharedInstance = new EventDispatcherImpl(puzzliClient);
+                }
             }
         }
 

@@ -11,7 +11,7 @@ import de.greenrobot.event.EventBus;
  */
 public final class AppConfigFactory {
 
-    private static AppConfiguration sharedManager = null;
+    private static volatile AppConfiguration sharedManager = null;
 
     public static AppConfiguration obtainManager(Context context, EventBus eventBus) {
 
@@ -20,7 +20,9 @@ public final class AppConfigFactory {
 
                 // The request queue is created here with the first caller's Context and stays with
                 // the shared instance.
-                sharedManager = new AppConfiguration(context, Volley.newRequestQueue(context), eventBus);
+                if (sharedManager == null) {
+                    sharedManager = new AppConfiguration(context, Volley.newRequestQueue(context), eventBus);
+                }
             }
         }
         return sharedManager;

@@ -105,6 +105,7 @@ public class DownloaderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mThreadPool.shutdown();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class FreePuzzlesView extends ViewGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Height is the big piece plus the top margin above and an equal gap below, e.g. 400 + 2 ×
 		// 20 = 440.
-		setMeasuredDimension(widthMeasureSpec, mHighestBlock + mTopMargin * 2);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), mHighestBlock + mTopMargin * 2);
 	}
 
 	public void addPhoneFreePuzzles(int bigBlockSize, int smallBlockSize,

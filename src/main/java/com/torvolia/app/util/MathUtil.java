@@ -23,10 +23,11 @@ public class MathUtil {
         int rest = count;
 
         for (int digitIndex = 0; digitIndex < FACTORS.length; digitIndex++) {
+            hitIndex = FACTORS.length - 1 - digitIndex;
             if (rest >= FACTORS[digitIndex]) {
                 currentDigit = rest / FACTORS[digitIndex];
                 digits[hitIndex] = currentDigit;
-                rest = rest / FACTORS[digitIndex] * currentDigit;
+                rest = rest % FACTORS[digitIndex];
             }
         }
     }

@@ -3,10 +3,10 @@ package com.torvolia.app.webservices;
 import com.torvolia.app.BuildConfig;
 
 public enum ClientEnvironment {
-  STAGING("http://staging.game-backend.example",
-      "http://media-bucket.example/__test__"),
-  PRODUCTION("http://game-backend.example",
-      "http://media-bucket.example");
+  STAGING("https://staging.game-backend.example",
+      "https://media-bucket.example/__test__"),
+  PRODUCTION("https://game-backend.example",
+      "https://media-bucket.example");
 
   public static ClientEnvironment currentEnvironment() {
     return BuildConfig.isBeta ? STAGING : PRODUCTION;
@@ -30,7 +30,7 @@ public enum ClientEnvironment {
 
   /**
    * Produces the absolute URL for the given relative URL string.
-   * e.g. if url is "example", this produces "http://baseUrl/example".
+   * e.g. if url is "example", this produces "https://baseUrl/example".
    * @param url - URL segment
    * @return an absolute URL that combines base URL and given URL
    */

@@ -535,7 +535,9 @@ public class PuzzliClientImpl implements PuzzliClient {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Logger.logI("error on participating challenges " + error.getMessage());
-                            handler.onFailure(error);
+                            if (handler != null) {
+                                handler.onFailure(error);
+                            }
                         }
                     }).build();
             mRequestQueue.add(request);

@@ -16,9 +16,11 @@ import com.torvolia.app.episodes.Level;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,11 @@ public class DownloaderServiceTest {
         assertEquals(1f, events.progress.get(events.progress.size() - 1), 0f);
         assertNull(service.getDownloadProgress(events.got.get(1).url));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        // Stopped by itself, the service is destroyed, and its download threads end with it.
+        service.onDestroy();
+        Field pool = DownloaderService.class.getDeclaredField("mThreadPool");
+        pool.setAccessible(true);
+        assertTrue(((ExecutorService) pool.get(service)).isShutdown());
     }
 
     @Test

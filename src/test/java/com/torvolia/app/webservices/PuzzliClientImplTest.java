@@ -2,6 +2,11 @@ package com.torvolia.app.webservices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.volley.VolleyError;
 
 import com.torvolia.app.TestSupport;
 import com.torvolia.app.model.Challenge;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,7 @@ public class PuzzliClientImplTest {
 
     @Test
     public void aScoredChallengeComesBackRankedWithThatTime() {
+        assertTrue(ClientEnvironment.currentEnvironment().getBaseUrl().startsWith("https://"));
         int id = TestSupport.<CreateChallengeResponse>call(
                 h -> client.createChallenge("nature.forest-2", "10", h)).getChallengeId();
         TestSupport.call(h -> client.updateChallengeScore(id, "42.50", "0:0,42.50:100", 2, 1, "169", h));
@@ -56,5 +63,33 @@ public class PuzzliClientImplTest {
         });
         TestSupport.waitFor(() -> failure.get() != null);
         assertTrue(failure.get() instanceof PuzzliClientException);
+    }
+
+    @Test
+    public void aRequestThatCannotConnectFailsWithOrWithoutAHandler() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String port = System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        try {
+            client.getParticipatingChallenges(null);
+            client.getParticipatingChallenges(new ResponseHandler<ParticipatingChallengesResponse>() {
+                @Override
+                public void onSuccess(ParticipatingChallengesResponse response) {
+                    throw new AssertionError("answered with no server");
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    failure.set(error);
+                }
+            });
+            TestSupport.waitFor(() -> failure.get() != null);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(failure.get() instanceof VolleyError);
     }
 }
