@@ -127,6 +127,8 @@ public class ChallengeRankListAdapter extends BaseAdapter {
         if (picUrl != null && !picUrl.isEmpty()) {
             RequestCreator progileCreator = mPicasso.load(picUrl);
             progileCreator.into(viewHolder.profilePicImageView);
+            viewHolder.profilePicImageView.setVisibility(View.VISIBLE);
+            viewHolder.alternateProfilPicTextView.setVisibility(View.GONE);
         } else {
 
             String  letter = "P";
@@ -140,6 +142,8 @@ public class ChallengeRankListAdapter extends BaseAdapter {
 
         viewHolder.rankTextView.setText(String.valueOf(place));
         // Places 1 to 3 get gold, silver and bronze medals; only first place also shows the crown.
+        viewHolder.crownImageView.setVisibility(View.GONE);
+        viewHolder.medalImageView.setVisibility(View.GONE);
         if (place == 1) {
             viewHolder.crownImageView.setVisibility(View.VISIBLE);
             viewHolder.medalImageView.setImageResource(R.drawable.medal_gold);
@@ -156,6 +160,8 @@ public class ChallengeRankListAdapter extends BaseAdapter {
 
         viewHolder.profileNameTextView.setText(name);
         viewHolder.timeTextView.setText(time);
+        viewHolder.rankTextView.setVisibility(View.VISIBLE);
+        viewHolder.timeTextView.setVisibility(View.VISIBLE);
 
         // Place 0 is drawn as a "•••" separator, with picture, letter, rank and time hidden.
         if (place == 0) {
@@ -169,6 +175,8 @@ public class ChallengeRankListAdapter extends BaseAdapter {
         if (obj instanceof Challenge) {
             // Marks the player's own row with translucent white (alpha 100 of 255).
             convertView.setBackgroundColor(Color.argb(100, 255, 255, 255));
+        } else {
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         // Every row is disabled; the list only displays ranks.
         convertView.setEnabled(false);

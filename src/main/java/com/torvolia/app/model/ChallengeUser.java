@@ -36,7 +36,7 @@ public class ChallengeUser implements Serializable {
             place = jsonObject.optInt("place", 0);
             time = jsonObject.optDouble("time", 0);
             // Rounds to one decimal for display, e.g. 12.36 becomes 12.4 and 7.04 becomes 7.0.
-            BigDecimal timeRounded = new BigDecimal(time).setScale(1, RoundingMode.HALF_UP);
+            BigDecimal timeRounded = BigDecimal.valueOf(time).setScale(1, RoundingMode.HALF_UP);
             time = timeRounded.doubleValue();
         }
     }

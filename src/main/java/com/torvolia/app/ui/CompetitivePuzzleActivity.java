@@ -201,8 +201,8 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
     private Level mLevel;
 
     /**
-     * Zero or negative; see onPause. It is never reset to zero, so a reshuffle keeps counting from
-     * the saved offset.
+     * Zero or negative; see onPause. A reshuffle resets it to zero, so the new round counts from
+     * zero.
      */
     private long mTimeWhenStopped = 0;
 
@@ -390,10 +390,10 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
         mDismissBtn = (Button) findViewById(R.id.dismiss_button);
         mDismissBtn.setOnClickListener(this);
 
+        mSharedPrefs = PrefsUtil.obtainPrefs(this);
         // Movement explanations are shown only for challenges that are not expired. Both use the
         // same views, so when both apply, the flip text and image replace the rotation ones.
         if (!mChallenge.isExpired()) {
-            mSharedPrefs = PrefsUtil.obtainPrefs(this);
             //rotation difficulties
             if (mDifficulty.numRotatedTiles > 0) {
                 boolean seenRotationExplanation = mSharedPrefs.getBoolean("seen_rotation_explanation", false);
@@ -648,9 +648,9 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mPuzzleLayout = null;
         unbindDrawables(findViewById(R.id.RootView));
         clearTileBitmaps();
+        mPuzzleLayout = null;
     }
 
     /**
@@ -999,6 +999,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
             mAdView.setVisibility(View.GONE);
         }
         mChronometer.setVisibility(View.VISIBLE);
+        mTimeWhenStopped = 0;
         mChronometer.setBase(SystemClock.elapsedRealtime() + mTimeWhenStopped);
         mChronometer.start();
 
@@ -1132,8 +1133,8 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                         String fbuid = null;
                         String name = null;
                         // Facebook id and name are passed to the adapter only when an access token
-                        // exists; otherwise both stay null.
-                        if (AccessToken.getCurrentAccessToken() != null) {
+                        // and a loaded profile exist; otherwise both stay null.
+                        if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
                             Profile myProfile = Profile.getCurrentProfile();
                             fbuid = myProfile.getId();
                             name = myProfile.getName();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,9 +19,12 @@ import android.widget.TextView;
 
 import com.torvolia.app.R;
 import com.torvolia.app.TestSupport;
+import com.torvolia.app.challenges.ChallengeRankListAdapter;
 import com.torvolia.app.episodes.Episode;
 import com.torvolia.app.episodes.EpisodeManager;
 import com.torvolia.app.episodes.Level;
+import com.torvolia.app.helppacks.HelpFactory;
+import com.torvolia.app.helppacks.HelpStore;
 import com.torvolia.app.model.AppConfigFactory;
 import com.torvolia.app.model.AppConfiguration;
 import com.torvolia.app.model.Challenge;
@@ -34,6 +39,11 @@ import com.torvolia.app.webservices.ChallengeResponse;
 import com.torvolia.app.webservices.CreateChallengeResponse;
 import com.torvolia.app.webservices.PuzzliClient;
 import com.torvolia.standin.StandInServer;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -117,8 +128,11 @@ public class CompetitivePuzzleActivityTest {
     }
 
     @Test
-    public void restartLeavesThePuzzleShuffled() {
+    public void restartLeavesThePuzzleShuffledAndTimesTheNewRoundFromZero() {
         CompetitivePuzzleActivity activity = open(newChallenge("10"));
+        // The player leaves the app for thirty seconds and comes back before solving.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        controller.pause().resume();
         PuzzleLayout layout = solve(activity);
         View results = activity.findViewById(R.id.challenge_results_layout);
         waitFor(() -> results.getVisibility() == View.VISIBLE);
@@ -127,6 +141,8 @@ public class CompetitivePuzzleActivityTest {
         idle();
         assertFalse(results.getVisibility() == View.VISIBLE);
         assertFalse(layout.isPuzzleSolved());
+        CustomChronometer clock = activity.findViewById(R.id.chronometer);
+        assertTrue(Double.parseDouble(clock.getFormattedTimeInSeconds()) < 30);
     }
 
     @Test
@@ -146,6 +162,51 @@ public class CompetitivePuzzleActivityTest {
         waitFor(() -> ranks.getChildCount() > 0);
         TextView time = ranks.getChildAt(0).findViewById(R.id.time);
         assertEquals("12.5 " + app.getString(R.string.sec), time.getText().toString());
+
+        // With no packs left, help lists the invite entry first; choosing it asks to confirm.
+        HelpStore packs = HelpFactory.obtainHelpStore(app);
+        packs.changeBalance(-packs.currentBalance());
+        activity.findViewById(R.id.help_button).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals(app.getString(R.string.request_help_pack),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aSignedInPlayerWhoseProfileHasNotLoadedStillGetsTheRankList() {
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "app", new Date(System.currentTimeMillis() + 3600000)));
+        Profile.setCurrentProfile(null);
+        try {
+            CompetitivePuzzleActivity activity = open(newChallenge("10"));
+            solve(activity);
+            ListView ranks = activity.findViewById(R.id.challenge_rank_list);
+            waitFor(() -> ranks.getChildCount() > 0);
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
+    }
+
+    @Test
+    public void aRecycledRankRowShowsOnlyItsOwnMarks() throws Exception {
+        Challenge challenge = new Challenge(new JSONObject("{\"id\":1,\"place\":2,\"my_time\":5.0,"
+                + "\"challenge_results_compact\":[{\"user_name\":\"Ann\",\"place\":1,\"time\":4,\"facebook_uid\":11},"
+                + "{\"user_name\":\"Me\",\"place\":2,\"time\":5},{\"place\":0},"
+                + "{\"user_name\":\"Dan\",\"place\":4,\"time\":9,\"facebook_uid\":44}]}"));
+        ChallengeRankListAdapter adapter = new ChallengeRankListAdapter(app, Picasso.with(app), challenge, null, null, 10);
+        // First place, the player's own row, a separator, then fourth place, all in one row view.
+        View row = null;
+        for (int position = 0; position < 4; position++) {
+            row = adapter.getView(position, row, new ListView(app));
+        }
+        assertEquals(View.GONE, row.findViewById(R.id.crown).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.medal).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.profile_picture).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.alternate_profile_pic).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rank).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.time).getVisibility());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
     }
 
     @Test
