@@ -14,7 +14,7 @@ public final class EpisodeFactory {
     /**
      * One manager is shared by every caller for the life of the process.
      */
-    private static EpisodeManagerImpl sharedManager = null;
+    private static volatile EpisodeManagerImpl sharedManager = null;
 
     /**
      * Factory for creating a new parser

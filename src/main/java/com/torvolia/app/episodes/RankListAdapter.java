@@ -70,11 +70,14 @@ public class RankListAdapter extends BaseAdapter {
         holder.rankTextView.setText((position + 1) + ".");
         holder.profileNameTextView.setText(user.getName());
         // The user's episode value is used as an episode position. When no episode matches, no
-        // thumbnail request is made.
+        // thumbnail request is made and the row's earlier thumbnail is cleared.
         final Episode episode = mEpisodeManager.getEpisodeAt(user.getEpisode());
         if (episode != null) {
             final RequestCreator episodeImgRequest = mPicasso.load(episode.getThumbUrl());
             episodeImgRequest.into(holder.episodeThumbImageView);
+        } else {
+            mPicasso.cancelRequest(holder.episodeThumbImageView);
+            holder.episodeThumbImageView.setImageDrawable(null);
         }
         // The xp value is shown with a "lvl" prefix, e.g. 12 gives "lvl 12".
         holder.highScoreTextView.setText("lvl " + String.valueOf(user.getXp()));

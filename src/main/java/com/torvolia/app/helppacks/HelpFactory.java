@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public final class HelpFactory {
 
-    private static HelpStore sharedStore = null;
+    private static volatile HelpStore sharedStore = null;
 
     public static HelpStore obtainHelpStore(Context context) {
 
@@ -15,7 +15,9 @@ public final class HelpFactory {
         if (sharedStore == null) {
             synchronized (HelpFactory.class) {
 
-                sharedStore = new HelpStoreImpl(context);
+                if (sharedStore == null) {
+                    sharedStore = new HelpStoreImpl(context);
+                }
             }
         }
         return sharedStore;

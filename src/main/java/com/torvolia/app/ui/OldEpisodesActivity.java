@@ -121,8 +121,8 @@ public class OldEpisodesActivity extends BaseActivity implements AdapterView.OnI
         setContentView(R.layout.activity_old_episodes);
         //Register EventBus:
         if (!eventBus.isRegistered(this)) {
-            // Guarded so the same object is never registered twice. It is unregistered only in
-            // onStop, and only when finishing.
+            // Guarded so the same object is never registered twice. It is unregistered in onStop
+            // when finishing, else in onDestroy.
             eventBus.register(this);
         }
         //Preset result:
@@ -240,7 +240,8 @@ public class OldEpisodesActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onStop() {
         super.onStop();
-        // A stopped activity that is not finishing stays registered and keeps receiving events.
+        // A stopped activity that is not finishing stays registered and keeps receiving events
+        // until it is destroyed.
         if (isFinishing() && eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -249,6 +250,9 @@ public class OldEpisodesActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
+        }
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.torvolia.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
@@ -42,18 +45,18 @@ public class OldEpisodesActivityTest {
         TestSupport.waitFor(() -> !manager.getEpisodeList().isEmpty());
     }
 
-    private OldEpisodesActivity openNature() {
+    private ActivityController<OldEpisodesActivity> openNature() {
         AppConfiguration config = AppConfigFactory.obtainManager(ctx, EventBus.getDefault());
         config.fetchBundles(ctx);
         return Robolectric.buildActivity(OldEpisodesActivity.class,
-                OldEpisodesActivity.obtainIntent(ctx, config.getBundle("nature"))).setup().get();
+                OldEpisodesActivity.obtainIntent(ctx, config.getBundle("nature"))).setup();
     }
 
     @Test
     public void showsTheEpisodesAndTheBuyPanelCounts() {
         Episode forest = manager.getEpisodeById("nature.forest");
         manager.markLevelComplete(forest, forest.getLevelAt(0));
-        OldEpisodesActivity activity = openNature();
+        OldEpisodesActivity activity = openNature().get();
         GridView grid = (GridView) activity.findViewById(R.id.episodes_grid_view);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("1/3", ((TextView) grid.getChildAt(0).findViewById(R.id.progress_text_view)).getText().toString());
@@ -65,9 +68,18 @@ public class OldEpisodesActivityTest {
 
     @Test
     public void buyEndsInTheErrorToast() {
-        OldEpisodesActivity activity = openNature();
+        OldEpisodesActivity activity = openNature().get();
         activity.findViewById(R.id.buy_bundle_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.error_purchase), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenRecreatedOnRotationLeavesTheBus() {
+        ActivityController<OldEpisodesActivity> controller = openNature();
+        OldEpisodesActivity first = controller.get();
+        controller.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(first));
+        assertTrue(EventBus.getDefault().isRegistered(controller.get()));
     }
 }
