@@ -64,7 +64,8 @@ public class PuzzleLayout extends ViewGroup {
     // +
     // [the number of flips needed to properly set the flipped tiles]
     // <br>
-    // all these are specified as arguments to layoutPuzzle method
+    // all these are specified as arguments to layoutPuzzle method; when all are 0, the tiles are
+    // shuffled at random and the moves are counted from the result
     private int mNumMinimumUserMovesRequiredToSolve;
 
     private List<PuzzlePiece> mPieces;
@@ -184,6 +185,10 @@ public class PuzzleLayout extends ViewGroup {
      */
     public void layoutPuzzle(Puzzle puzzle, boolean shuffle, int swapCount, int rotatedTilesCount, int flippedTilesCount) {
 
+        // A new puzzle starts with neither; only its own counts turn them on.
+        mRotationActivated = false;
+        mFlippingActivated = false;
+
         // if rotatedTilesCount is more than 0, it means there IS at least one rotated tile
         if (rotatedTilesCount > 0) {
             mRotationActivated = true;
@@ -224,6 +229,12 @@ public class PuzzleLayout extends ViewGroup {
         // update list of pieces
         for (PuzzleNode node : mPuzzleNodes) {
             mPieces.add(node.getPiece());
+        }
+
+        // A plain random shuffle has no swap count, so the moves it needs are counted from its
+        // result; at least one keeps calculatePercentFinished defined.
+        if (mNumMinimumUserMovesRequiredToSolve == 0) {
+            mNumMinimumUserMovesRequiredToSolve = Math.max(1, (int) Math.ceil(numMovesToSolveInClosestMode()));
         }
 
         this.requestLayout();
@@ -897,6 +908,10 @@ public class PuzzleLayout extends ViewGroup {
 
             // the gesture was cancelled
             case MotionEvent.ACTION_CANCEL: {
+                if (mFlippingActivated) {
+                    mHandler.removeCallbacks(mLongPressed);
+                }
+                mFlipped = false;
                 tileBackToNormal();
                 // A cancelled gesture never swaps. The tile slides back to its home slot.
                 if (mDraggedNode != null) { // put the tile back to its original position

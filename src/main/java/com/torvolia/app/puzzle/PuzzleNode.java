@@ -152,7 +152,7 @@ public class PuzzleNode extends ImageView {
 	
 	/**
 	 * The normal border is hidden while the hint border shows and restored to full alpha when it
-	 * is cleared.
+	 * is cleared, unless borders are hidden.
 	 */
 	public void showHintBorder(boolean showHint) {
 		if (showHint) {
@@ -160,7 +160,7 @@ public class PuzzleNode extends ImageView {
 			mAlpha = 0;
 		} else {
 			mAlphaWhenHint = 0;
-			mAlpha = 255;
+			mAlpha = mShowBorders ? 255 : 0;
 		}
 		
 		invalidate();
@@ -262,7 +262,9 @@ public class PuzzleNode extends ImageView {
 				public void onAnimationRepeat(Animator animation) {}
 
 				@Override
-				public void onAnimationEnd(Animator animation) {}
+				public void onAnimationEnd(Animator animation) {
+					showMoreBorder(false);
+				}
 
 				@Override
 				public void onAnimationCancel(Animator animation) {

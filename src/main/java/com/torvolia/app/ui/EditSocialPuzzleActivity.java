@@ -544,9 +544,9 @@ public class EditSocialPuzzleActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-    	mPuzzleLayout = null;
         unbindDrawables(this.findViewById(R.id.RootView));
         clearTileBitmaps();
+    	mPuzzleLayout = null;
     }
 
     @Override

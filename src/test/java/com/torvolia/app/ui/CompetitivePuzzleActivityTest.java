@@ -32,6 +32,7 @@ import com.torvolia.app.payments.PaymentManager;
 import com.torvolia.app.payments.util.IabHelper;
 import com.torvolia.app.payments.util.IabResult;
 import com.torvolia.app.payments.util.Purchase;
+import com.torvolia.app.puzzle.Puzzle;
 import com.torvolia.app.puzzle.PuzzleLayout;
 import com.torvolia.app.puzzle.PuzzleNode;
 import com.torvolia.app.util.EnvironmentUtil;
@@ -248,6 +249,30 @@ public class CompetitivePuzzleActivityTest {
         solve(second);
         assertEquals(View.GONE, second.findViewById(R.id.admob_banner).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.no_ads_button).getVisibility());
+    }
+
+    @Test
+    public void aPuzzleLaidOutAgainFollowsOnlyItsOwnCounts() throws Exception {
+        CompetitivePuzzleActivity activity = open(newChallenge("60"));
+        activity.findViewById(R.id.dismiss_button).performClick();
+        PuzzleLayout layout = activity.findViewById(R.id.puzzle_layout);
+        Field loaded = CompetitivePuzzleActivity.class.getDeclaredField("mPuzzle");
+        loaded.setAccessible(true);
+        Puzzle puzzle = (Puzzle) loaded.get(activity);
+
+        // Swaps alone: a tap no longer turns a tile.
+        layout.layoutPuzzle(puzzle, true, 3, 0, 0);
+        idle();
+        PuzzleNode node = layout.getPuzzleNodes().get(0);
+        touch(layout, MotionEvent.ACTION_DOWN, node);
+        touch(layout, MotionEvent.ACTION_UP, node);
+        idle();
+        assertFalse(node.isRotated());
+
+        // No counts at all: the tiles are shuffled at random and the share solved is still a percentage.
+        layout.layoutPuzzle(puzzle, true, 0, 0, 0);
+        long percent = layout.calculatePercentFinished();
+        assertTrue(percent >= 0 && percent <= 100);
     }
 
     @Test
