@@ -83,11 +83,11 @@ public interface PuzzliClient {
   void markPuzzleSolved(Puzzle puzzle, long solvingTime,
     ResponseHandler<PuzzliResponse> responseHandler);
 
-  void sendBlip(long playerId, long elapsedMilliseconds, long timestamp);
+  void sendBlip(long blipPeriod, long uptime, long activeUptime);
 
   void submitSocialPuzzle(SocialPuzzle socialPuzzle, ResponseHandler<CreateSocialPuzzliResponse> responseHandler);
 
-  void getChallengeDetails(String challengeId, int page, ResponseHandler<ChallengeResponse> responseHandler);
+  void getChallengeDetails(String challengeId, int numRankingLines, ResponseHandler<ChallengeResponse> responseHandler);
 
   void getChallengeDetails(String challengeId, ResponseHandler<ChallengeResponse> responseHandler);
 
@@ -100,18 +100,18 @@ public interface PuzzliClient {
 
   void leaveChallenge(String challengeId);
 
-  void updateChallengeScore(int challengeId, String userId, String facebookUserId, int score,
-                            int elapsedTime, String challengeName, ResponseHandler<PuzzliResponse> responseHandler);
+  void updateChallengeScore(int challengeId, String time, String moves, int numMoves,
+                            int numHelpPacksUsed, String screenRatio, ResponseHandler<PuzzliResponse> responseHandler);
 
-  void sendLandingEvent(String player, Map<String, String> bridgeEvent);
+  void sendLandingEvent(String eventName, Map<String, String> params);
 
   void sendEvent(String event);
 
-  void sendEvent(String event, int level);
+  void sendEvent(String event, int count);
 
-  void sendPurchaseEvent(String productId, String priceAmountMicros, String priceCurrencyCode);
+  void sendPurchaseEvent(String productId, String transactionId, String origin);
 
-  void markProgress(Episode episode, Level level, int puzzle, int totalPuzzles, String previewUrl, String puzzleId);
+  void markProgress(Episode episode, Level lastLevel, int remainingMoves, int difficulty, String totalPlayingTime, String puzzlePlayingTime);
 
   void removeChallengeIfNobodyInvited(String challengeId);
 
@@ -119,13 +119,13 @@ public interface PuzzliClient {
 
   void activateChallenge(String challengeId);
 
-  void getFriendsResults(String challengeId, ResponseHandler<RankListResponse> responseHandler);
+  void getFriendsResults(String friendsFbUids, ResponseHandler<RankListResponse> responseHandler);
 
-  void claimChallengeReward(String codeChallengeRewardId, ResponseHandler<PuzzliResponse> responseHandler);
+  void claimChallengeReward(String challengeId, ResponseHandler<PuzzliResponse> responseHandler);
 
-  void createChallenge(String scene, String localRewardUUID, ResponseHandler<CreateChallengeResponse> createChallengeResponseResponseHandler);
+  void createChallenge(String eplev, String difficulty, ResponseHandler<CreateChallengeResponse> responseHandler);
 
-  void verifyGiftCode(String deeplinkCode, String col, ResponseHandler<PuzzliResponse> responseHandler);
+  void verifyGiftCode(String giftName, String giftCode, ResponseHandler<PuzzliResponse> responseHandler);
 
   void updateGcmToken(String token, ResponseHandler<PuzzliResponse> responseHandler);
 
@@ -137,7 +137,7 @@ public interface PuzzliClient {
 
   void setSocialPuzzleReady(SocialPuzzle socialPuzzle);
 
-  void authorizeWithFacebookMobile(String userId, Date expirationDate, String email, String silhouetteUrl, ResponseHandler<PuzzliResponse> responseHandler);
+  void authorizeWithFacebookMobile(String accessToken, Date expiration, String deviceId, String appId, ResponseHandler<PuzzliResponse> responseHandler);
 
   void getMyPuzzles(ResponseHandler<SocialPuzzlesResponse> responseHandler);
 

@@ -44,7 +44,7 @@ public class PuzzliClientImpl implements PuzzliClient {
     }
 
     @Override
-    public void markProgress(Episode episode, Level lastLevel, int remainingMoves, int battery,
+    public void markProgress(Episode episode, Level lastLevel, int remainingMoves, int difficulty,
                              String totalPlayingTime, String puzzlePlayingTime) {
         // Without a current user nothing is sent, so the validateAuth call below can never throw
         // here. lastLevel is dereferenced on both branches and must be non-null.
@@ -74,7 +74,7 @@ public class PuzzliClientImpl implements PuzzliClient {
                     addParam("level", String.valueOf(lastLevel.getLevelIndex())).
                     addParam("eplev", eplev).
                     addParam("remaining_moves", String.valueOf(remainingMoves)).
-                    addParam("difficulty", String.valueOf(battery)).
+                    addParam("difficulty", String.valueOf(difficulty)).
                     addParam("total_puzzling_time", totalPlayingTime).
                     addParam("puzzling_time", puzzlePlayingTime).
                     listener(new Response.Listener<JSONObject>() {
@@ -188,7 +188,7 @@ public class PuzzliClientImpl implements PuzzliClient {
     }
 
     @Override
-    public void sendEvent(String eventName, int numOf) {
+    public void sendEvent(String eventName, int count) {
         if (mCurrentUser != null) {
             // Same as the one-argument form, plus "num" carrying the count as decimal text.
             PuzzliRequest request = new PuzzliRequest.Builder().
@@ -211,7 +211,7 @@ public class PuzzliClientImpl implements PuzzliClient {
                     }).
                     user(mCurrentUser).
                     addParam("name", "event/" + eventName).
-                    addParam("num", String.valueOf(numOf)).
+                    addParam("num", String.valueOf(count)).
                     build();
             mRequestQueue.add(request);
         }
@@ -286,11 +286,11 @@ public class PuzzliClientImpl implements PuzzliClient {
     }
 
     @Override
-    public void getFriendsResults(String users, final ResponseHandler<RankListResponse> handler) {
+    public void getFriendsResults(String friendsFbUids, final ResponseHandler<RankListResponse> handler) {
         PuzzliRequest.Builder builder = new PuzzliRequest.Builder().
                 url(mEnvironment.getBaseUrl() + "/user/get_ranking").
                 method(Request.Method.POST).
-                addParam("friends_fbuids", users).
+                addParam("friends_fbuids", friendsFbUids).
                 errorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -320,11 +320,11 @@ public class PuzzliClientImpl implements PuzzliClient {
      * is sent as Date.toString text, which is rendered in the device's default time zone.
      */
     @Override
-    public void authorizeWithFacebookMobile(String fbAccessKey, Date expiration, String deviceId, String appId, final ResponseHandler<PuzzliResponse> handler) {
+    public void authorizeWithFacebookMobile(String accessToken, Date expiration, String deviceId, String appId, final ResponseHandler<PuzzliResponse> handler) {
         PuzzliRequest request = new PuzzliRequest.Builder().
                 url(mEnvironment.getBaseUrl() + "/auth/authorize_with_facebook_mobile").
                 method(Request.Method.POST).
-                addParam("token", fbAccessKey).
+                addParam("token", accessToken).
                 addParam("expiry", expiration.toString()).
                 addParam("device_id", deviceId).
                 addParam("app_id", appId).
@@ -445,17 +445,17 @@ public class PuzzliClientImpl implements PuzzliClient {
     }
 
     /**
-     * Adds include_ranking_for_num_lines to the plain lookup, carrying includeRankingForNumOfParts
+     * Adds include_ranking_for_num_lines to the plain lookup, carrying numRankingLines
      * as decimal text.
      */
     @Override
-    public void getChallengeDetails(String challengeId, int includeRankingForNumOfParts, final ResponseHandler<ChallengeResponse> handler) {
+    public void getChallengeDetails(String challengeId, int numRankingLines, final ResponseHandler<ChallengeResponse> handler) {
         if (mCurrentUser != null) {
             PuzzliRequest request = new PuzzliRequest.Builder().
                     url(mEnvironment.getBaseUrl() + "/challenge/get").
                     method(Request.Method.POST).
                     addParam("id", challengeId).
-                    addParam("include_ranking_for_num_lines", String.valueOf(includeRankingForNumOfParts)).
+                    addParam("include_ranking_for_num_lines", String.valueOf(numRankingLines)).
                     user(mCurrentUser).
                     errorListener(new Response.ErrorListener() {
                         @Override
@@ -478,17 +478,17 @@ public class PuzzliClientImpl implements PuzzliClient {
     }
 
     @Override
-    public void updateChallengeScore(int challengeId, String timeCompleted, String secondsToSolve, int leftHelpPacks, int numHelpPacksUsed, String scr, final ResponseHandler<PuzzliResponse> handler) {
+    public void updateChallengeScore(int challengeId, String time, String moves, int numMoves, int numHelpPacksUsed, String screenRatio, final ResponseHandler<PuzzliResponse> handler) {
         if (mCurrentUser != null) {
             PuzzliRequest request = new PuzzliRequest.Builder().
                     url(mEnvironment.getBaseUrl() + "/challenge/update_score").
                     method(Request.Method.POST).
                     addParam("id", String.valueOf(challengeId)).
-                    addParam("time", timeCompleted).
-                    addParam("moves_s", secondsToSolve).
+                    addParam("time", time).
+                    addParam("moves_s", moves).
                     addParam("num_help_packs_used", String.valueOf(numHelpPacksUsed)).
-                    addParam("scr", scr).
-                    addParam("num_moves", String.valueOf(leftHelpPacks)).
+                    addParam("scr", screenRatio).
+                    addParam("num_moves", String.valueOf(numMoves)).
                     user(mCurrentUser).
                     listener(new Response.Listener<JSONObject>() {
                         @Override
@@ -1010,7 +1010,7 @@ public class PuzzliClientImpl implements PuzzliClient {
      * PuzzliResponse.
      */
     @Override
-    public void updatePuzzle(long puzzleId, int targetNumberOfClips, long randomKey, final ResponseHandler<PuzzliResponse> handler) {
+    public void updatePuzzle(long puzzleId, int complexity, long randomKey, final ResponseHandler<PuzzliResponse> handler) {
         validateAuth();
         // randomKey is divided by 1000 with integer truncation before it is sent as srand_key, so
         // 1234567 becomes "1234". Positive keys that differ only in their last three digits are
@@ -1019,7 +1019,7 @@ public class PuzzliClientImpl implements PuzzliClient {
                 url(mEnvironment.relativeUrl("/puzzle/submit")).
                 user(mCurrentUser).
                 addParam("puzzle_id", String.valueOf(puzzleId)).
-                addParam("num_tiles", String.valueOf(targetNumberOfClips)).
+                addParam("num_tiles", String.valueOf(complexity)).
                 addParam("srand_key", String.valueOf(randomKey / 1000L)).
                 // The puzzle kind is hardcoded.
                 addParam("kind", "JordansPuzzle").
