@@ -32,16 +32,16 @@ public class ChallengeRankListAdapter extends BaseAdapter {
     public ChallengeRankListAdapter(final Context context,
                                     final Picasso picasso,
                                     final Challenge challege,
-                                    final String myPicUrl,
+                                    final String myFbUid,
                                     final String myName,
                                     final int numOfItems) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mPicasso = picasso;
         mChallenge = challege;
-        if (myPicUrl != null) {
+        if (myFbUid != null) {
             // Builds a Graph API square picture URL from the given id; null means no own picture.
-            mUserPicUrl = "https://graph.facebook.com/" + myPicUrl + "/picture?type=square";
+            mUserPicUrl = "https://graph.facebook.com/" + myFbUid + "/picture?type=square";
         } else {
             mUserPicUrl = null;
         }

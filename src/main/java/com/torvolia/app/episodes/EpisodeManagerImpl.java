@@ -194,9 +194,9 @@ public class EpisodeManagerImpl implements EpisodeManager{
 	public void fetchEpisodeList(){
 		// Each fetch gets its own single-thread executor, and both handlers shut it down so that
 		// its thread ends after the parse.
-		NonBlockingExecutor blockingExecutor = new NonBlockingExecutor(Executors.newSingleThreadExecutor());
+		NonBlockingExecutor executor = new NonBlockingExecutor(Executors.newSingleThreadExecutor());
 		EpisodeParser parser = EpisodeFactory.createParser();
-		NonBlockingFuture<EpisodesAndLevels> task = blockingExecutor.submitNonBlocking(new EpisodeParserCallable(parser, mAssetManager, "episodes.plist"));
+		NonBlockingFuture<EpisodesAndLevels> task = executor.submitNonBlocking(new EpisodeParserCallable(parser, mAssetManager, "episodes.plist"));
 		task.setHandler(new FutureHandler<EpisodesAndLevels>() {
 
 			@Override
@@ -214,14 +214,14 @@ public class EpisodeManagerImpl implements EpisodeManager{
 				openNextAfterCompletedEpisode();
 				updateFromNonBundlesVersion();
 				mEventBus.post(new EpisodesFromLocalEvent(null));
-				blockingExecutor.shutdown();
+				executor.shutdown();
 				
 			}
 
 			@Override
 			public void onFailure(Throwable e) {
 				mEventBus.post(new EpisodesFromLocalEvent(e));
-				blockingExecutor.shutdown();
+				executor.shutdown();
 				
 			}
 		});
@@ -637,12 +637,12 @@ public class EpisodeManagerImpl implements EpisodeManager{
 
 			@Override
 			public void onResponse(final String path) {
-				NonBlockingExecutor blockingExecutor = new NonBlockingExecutor(Executors.newSingleThreadExecutor());
+				NonBlockingExecutor executor = new NonBlockingExecutor(Executors.newSingleThreadExecutor());
 				EpisodeParser parser = EpisodeFactory.createParser();
 				// The argument is the path of the saved file, not plist text. Server results go
 				// into separate lists, which chooseEpisodes and chooseLevels prefer once they are
 				// non-empty.
-				NonBlockingFuture<EpisodesAndLevels> task = blockingExecutor.submitNonBlocking(new EpisodeParserCallable(parser, path));
+				NonBlockingFuture<EpisodesAndLevels> task = executor.submitNonBlocking(new EpisodeParserCallable(parser, path));
 				task.setHandler(new FutureHandler<EpisodesAndLevels>() {
 
 					@Override
@@ -656,13 +656,13 @@ public class EpisodeManagerImpl implements EpisodeManager{
 						openNextAfterCompletedEpisode();
 						
 						mEventBus.post(new EpisodesFromServerEvent(null));
-						blockingExecutor.shutdown();
+						executor.shutdown();
 						
 					}
 
 					@Override
 					public void onFailure(Throwable e) {
-						blockingExecutor.shutdown();
+						executor.shutdown();
 						mEventBus.post(new EpisodesFromServerEvent(e));
 						
 					}

@@ -80,7 +80,7 @@ public class RankListAdapter extends BaseAdapter {
             holder.episodeThumbImageView.setImageDrawable(null);
         }
         // The xp value is shown with a "lvl" prefix, e.g. 12 gives "lvl 12".
-        holder.highScoreTextView.setText("lvl " + String.valueOf(user.getXp()));
+        holder.xpTextView.setText("lvl " + String.valueOf(user.getXp()));
 
         return convertView;
     }
@@ -91,14 +91,14 @@ public class RankListAdapter extends BaseAdapter {
         private final TextView rankTextView;
         private final TextView profileNameTextView;
         private final ImageView episodeThumbImageView;
-        private final TextView highScoreTextView;
+        private final TextView xpTextView;
 
         public ViewHolder(View v) {
             profilePicImageView = (ImageView) v.findViewById(R.id.profile_picture);
             rankTextView = (TextView) v.findViewById(R.id.rank);
             profileNameTextView = (TextView) v.findViewById(R.id.profile_name);
             episodeThumbImageView = (ImageView) v.findViewById(R.id.episode_thumb);
-            highScoreTextView = (TextView) v.findViewById(R.id.xp);
+            xpTextView = (TextView) v.findViewById(R.id.xp);
         }
     }
 }

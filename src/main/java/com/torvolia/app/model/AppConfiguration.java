@@ -370,8 +370,8 @@ public class AppConfiguration {
         // With nothing stored, the time since is counted from 0, so the first check passes
         // whenever interstitials are enabled.
         final long lastTimeShown = mPreferences.getLong("last_time_interstitial_shown", 0L);
-        final long mSince = System.currentTimeMillis() - lastTimeShown;
-        final boolean shouldShow = mShowInterstitial && mSince > mMinTimeBetweenInterstitials;
+        final long sinceLastShown = System.currentTimeMillis() - lastTimeShown;
+        final boolean shouldShow = mShowInterstitial && sinceLastShown > mMinTimeBetweenInterstitials;
 
         // A positive answer also records the current time, so asking counts as showing and
         // restarts the interval.

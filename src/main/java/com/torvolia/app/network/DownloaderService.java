@@ -216,8 +216,8 @@ public class DownloaderService extends Service {
 
             long bytesToDownload = 0;
             long bytesDownloaded = 0;
-            byte[] mBytes = new byte[1024];
-            int mByte;
+            byte[] buffer = new byte[1024];
+            int bytesRead;
 
             try {
 
@@ -237,16 +237,16 @@ public class DownloaderService extends Service {
 
                 while (true) {
 
-                    mByte = is.read(mBytes);
-                    if (-1 == mByte) {
+                    bytesRead = is.read(buffer);
+                    if (-1 == bytesRead) {
                         break;
                     }
 
-                    os.write(mBytes, 0, mByte);
+                    os.write(buffer, 0, bytesRead);
 
                     if (bytesToDownload > 0) {
 
-                        bytesDownloaded += mByte;
+                        bytesDownloaded += bytesRead;
                         progress.updateProgress(bytesToDownload, bytesDownloaded);
 
                         // Messages are only queued while someone listens, so an unobserved

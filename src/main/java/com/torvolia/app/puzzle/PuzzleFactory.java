@@ -102,10 +102,10 @@ public final class PuzzleFactory {
 
             // calculate the difference between adjusted puzzle size and actual height of
             // puzzle.
-            int mDiff = height - (puzzleSize * rows);
+            int diff = height - (puzzleSize * rows);
 
             // set the vertical offset to adjust for the discrepancy
-            verticalOffset = mDiff / rows;
+            verticalOffset = diff / rows;
 
         }
 

@@ -331,7 +331,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                 mImageUrl = new URL(mChallenge.getSocialPuzzle().getImageSrc());
             else
                 mImageUrl = new URL(mLevel.getUrl());
-        } catch (Exception mailformedUrl) {
+        } catch (Exception e) {
 
         }
         if (BuildConfig.isBeta) {
@@ -872,9 +872,9 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                     } else if (selectedHP.isInviteForHelp()) { // invite friends for help
 
                         // the warning is shown only until the user confirms it once
-                        boolean showWarnForHelpPacks = mSharedPrefs.getBoolean("show_ask_for_help_pack_warn", false);
+                        boolean warnConfirmed = mSharedPrefs.getBoolean("show_ask_for_help_pack_warn", false);
 
-                        if (!showWarnForHelpPacks) {
+                        if (!warnConfirmed) {
                             AlertDialog.Builder warnDialog = new AlertDialog.Builder(activity);
                             warnDialog.setTitle(getString(R.string.request_help_pack))
                                     .setMessage(getString(R.string.invite_for_help_pack_warn));
@@ -1477,7 +1477,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
         int width = mPuzzleLayout.getWidth();
         int height = mPuzzleLayout.getHeight();
 
-        LoadPuzzleAsyncTask psat = new LoadPuzzleAsyncTask(
+        LoadPuzzleAsyncTask loadTask = new LoadPuzzleAsyncTask(
                 mAssetPath,
                 file,
                 width,
@@ -1487,7 +1487,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                 mDifficulty,
                 this);
 
-        psat.execute();
+        loadTask.execute();
     }
 
     @Override

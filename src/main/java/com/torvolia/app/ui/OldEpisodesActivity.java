@@ -224,15 +224,14 @@ public class OldEpisodesActivity extends BaseActivity implements AdapterView.OnI
     }
 
     /**
-     * The parameter shadows the field. The title and up button are set only when a bundle is
-     * given.
+     * The title and up button are set only when a bundle is given.
      */
-    private void setupActionBar(PuzzliBundle mBundle) {
-        if (mBundle != null) {
+    private void setupActionBar(PuzzliBundle bundle) {
+        if (bundle != null) {
             ActionBar bar = getActionBar();
             if (bar != null) {
                 bar.setDisplayHomeAsUpEnabled(true);
-                bar.setTitle(mBundle.getTitle());
+                bar.setTitle(bundle.getTitle());
             }
         }
     }

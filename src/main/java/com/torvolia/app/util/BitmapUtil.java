@@ -53,12 +53,12 @@ public class BitmapUtil {
 
         int width = source.getWidth();
         int height = source.getHeight();
-        Bitmap compressed = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
+        Bitmap cropped = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         float scale = Math.max((float) reqHeight / height, (float) reqWidth / width);
         int dstWidth = (int) (width * scale);
         int dstHeight = (int) (height * scale);
-        Canvas canvas = new Canvas(compressed);
+        Canvas canvas = new Canvas(cropped);
         int x = (reqWidth - dstWidth) / 2;
         int y = (reqHeight - dstHeight) / 2;
         paint.setFilterBitmap(true);
@@ -68,7 +68,7 @@ public class BitmapUtil {
         // The source is recycled here, so callers must not use it after this call.
         source.recycle();
 
-        return compressed;
+        return cropped;
     }
 
     /**
@@ -210,12 +210,12 @@ public class BitmapUtil {
 
     }
 
-    public static Bitmap flip(Bitmap image, Flip parameter) {
+    public static Bitmap flip(Bitmap image, Flip direction) {
         Matrix m = new Matrix();
         int width = image.getWidth();
         int height = image.getHeight();
 
-        switch (parameter) {
+        switch (direction) {
             case Vertical:
                 m.postScale(1, -1);
                 // The negative scale moves pixels to negative coordinates, and the translation
@@ -242,9 +242,9 @@ public class BitmapUtil {
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.max(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.max(heightRatio, widthRatio);
         }
 
         return inSampleSize;

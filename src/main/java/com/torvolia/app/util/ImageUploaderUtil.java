@@ -23,7 +23,7 @@ public class ImageUploaderUtil {
      * Built byte by byte at field initialisation. Each byte is the low 8 bits of the shifted int,
      * and new String uses the platform default charset.
      */
-    private String someZ = new Object() {
+    private String accessKey = new Object() {
         int t;
 
         public String toString() {
@@ -73,9 +73,9 @@ public class ImageUploaderUtil {
     }.toString();
 
     /**
-     * Same byte-building scheme as someZ, with 40 bytes.
+     * Same byte-building scheme as accessKey, with 40 bytes.
      */
-    private String somethingFishy = new Object() {
+    private String secretKey = new Object() {
         int t;
 
         public String toString() {
@@ -174,7 +174,7 @@ public class ImageUploaderUtil {
      * path-style addressing.
      */
     public ImageUploaderUtil() {
-        AWSCredentials credentials = new BasicAWSCredentials(someZ, somethingFishy);
+        AWSCredentials credentials = new BasicAWSCredentials(accessKey, secretKey);
         s3Client = new AmazonS3Client(credentials);
         s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
         String endpoint = System.getProperty("s3.endpoint");

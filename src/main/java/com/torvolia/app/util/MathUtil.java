@@ -17,10 +17,10 @@ public class MathUtil {
         return result;
     }
 
-    public static void fetchDigits(int count, int[] digits) {
+    public static void fetchDigits(int number, int[] digits) {
         int hitIndex = 0;
         int currentDigit;
-        int rest = count;
+        int rest = number;
 
         for (int digitIndex = 0; digitIndex < FACTORS.length; digitIndex++) {
             hitIndex = FACTORS.length - 1 - digitIndex;
