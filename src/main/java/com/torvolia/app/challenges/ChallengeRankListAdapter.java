@@ -13,7 +13,6 @@ import com.torvolia.app.R;
 import com.torvolia.app.model.Challenge;
 import com.torvolia.app.model.ChallengeUser;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 /**
  * Rank list for one challenge: one row per other user, with the player's own row taking the slot
@@ -125,8 +124,7 @@ public class ChallengeRankListAdapter extends BaseAdapter {
 
         //setup the profile picture
         if (picUrl != null && !picUrl.isEmpty()) {
-            RequestCreator progileCreator = mPicasso.load(picUrl);
-            progileCreator.into(viewHolder.profilePicImageView);
+            mPicasso.load(picUrl).into(viewHolder.profilePicImageView);
             viewHolder.profilePicImageView.setVisibility(View.VISIBLE);
             viewHolder.alternateProfilPicTextView.setVisibility(View.GONE);
         } else {

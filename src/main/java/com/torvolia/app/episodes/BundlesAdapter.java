@@ -12,7 +12,6 @@ import com.torvolia.app.R;
 import com.torvolia.app.ui.SquareImageView;
 import com.torvolia.app.util.EnvironmentUtil;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +90,7 @@ public class BundlesAdapter extends BaseAdapter {
         convertView.setPadding(padding, 0, padding, 0);
 
         // setup image
-        final String thumbUrl = bundle.getThumbUrl();
-        final RequestCreator imgRequestCreator = mPicasso.load(thumbUrl);
-        imgRequestCreator.into(viewHolder.imageView);
+        mPicasso.load(bundle.getThumbUrl()).into(viewHolder.imageView);
 
         // setup title
         viewHolder.titleTextView.setText(bundle.getTitle()

@@ -728,7 +728,7 @@ public class EpisodeManagerImpl implements EpisodeManager{
 			}
 			
 			// The listener receives the path of the saved plist, not its contents
-			return Response.success(new String(episodesPlist.getAbsolutePath()),
+			return Response.success(episodesPlist.getAbsolutePath(),
 					HttpHeaderParser.parseCacheHeaders(response));
 			
 		}
@@ -900,8 +900,7 @@ public class EpisodeManagerImpl implements EpisodeManager{
 	 */
 	@Override
 	public List<Episode> getEpisodeList() {
-		List<Episode> episodes = chooseEpisodes();
-		return episodes;
+		return chooseEpisodes();
 	}
 
 

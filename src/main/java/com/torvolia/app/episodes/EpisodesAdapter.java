@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.torvolia.app.R;
 import com.torvolia.app.ui.SquareImageView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -95,8 +94,7 @@ public class EpisodesAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // The thumbnail is requested on every bind so a recycled cell shows this episode's image.
-        RequestCreator imgRequest = mPicasso.load(episode.getThumbUrl());
-        imgRequest.into(holder.imageView);
+        mPicasso.load(episode.getThumbUrl()).into(holder.imageView);
 
         holder.titleTextView.setText(episode.getTitle());
         setupEpisodeImage(holder, position);

@@ -12,7 +12,6 @@ import com.torvolia.app.R;
 import com.torvolia.app.model.PuzzliUser;
 import com.torvolia.app.model.RankList;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 /**
  * List adapter for a rank list; rows follow the order of its users list.
@@ -41,8 +40,7 @@ public class RankListAdapter extends BaseAdapter {
 
     @Override
     public PuzzliUser getItem(int position) {
-        // The cast requires every entry in the users list to be a PuzzliUser.
-        return (PuzzliUser) mRankList.getUsers().get(position);
+        return mRankList.getUsers().get(position);
     }
 
     @Override
@@ -63,8 +61,7 @@ public class RankListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final RequestCreator profilePicImgRequest = mPicasso.load(user.getPicUrl());
-        profilePicImgRequest.into(holder.profilePicImageView);
+        mPicasso.load(user.getPicUrl()).into(holder.profilePicImageView);
 
         // The shown rank is position plus one, e.g. position 0 shows "1.".
         holder.rankTextView.setText((position + 1) + ".");
@@ -73,8 +70,7 @@ public class RankListAdapter extends BaseAdapter {
         // thumbnail request is made and the row's earlier thumbnail is cleared.
         final Episode episode = mEpisodeManager.getEpisodeAt(user.getEpisode());
         if (episode != null) {
-            final RequestCreator episodeImgRequest = mPicasso.load(episode.getThumbUrl());
-            episodeImgRequest.into(holder.episodeThumbImageView);
+            mPicasso.load(episode.getThumbUrl()).into(holder.episodeThumbImageView);
         } else {
             mPicasso.cancelRequest(holder.episodeThumbImageView);
             holder.episodeThumbImageView.setImageDrawable(null);

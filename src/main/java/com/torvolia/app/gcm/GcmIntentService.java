@@ -78,7 +78,7 @@ public class GcmIntentService extends IntentService {
             // Random id in 0..99,999,999; for example, 0.5 gives 50,000,000. Each message posts a
             // separate notification instead of replacing the last one, unless ids happen to be
             // equal.
-            int notificationID = (int) (Math.random() * (double) 100000000);
+            int notificationID = (int) (Math.random() * 100000000);
             /*
              * Filter messages based on message type. Since it is likely that GCM will be extended in the future with new message types, just ignore
              * any message types you're not interested in, or that you don't recognize.

@@ -15,11 +15,9 @@ public class NotificationReceiver extends BroadcastReceiver {
      * under EXTRA_NOTIFICATION_NAME.
      */
     public static Intent obtainIntent(Context context, String episodeName) {
-        Intent intent = new Intent(context, NotificationReceiver.class)
+        return new Intent(context, NotificationReceiver.class)
                 .setAction(NotificationReceiver.ACTION_NOTIFY).putExtra(NotificationReceiver.EXTRA_NOTIFICATION_NAME,
                         episodeName);
-
-        return intent;
     }
 
     @Override

@@ -1118,15 +1118,11 @@ public class PuzzleLayout extends ViewGroup {
      *         puzzle-tile positions
      */
     public long calculatePercentFinished() {
-        long percent = -1;
-
         double numMovesLeftInClosestMode = numMovesToSolveInClosestMode();
         // One swap that puts two tiles in each other's place fixes two misplaced tiles at 0.5
         // each, so it counts as one move, matching how swapCount is counted. Example: 8 moves
         // required and 2.5 moves left gives 100 - 2.5 * 100 / 8 = 68.75, which rounds to 69.
         // Nothing clamps the result to 0..100.
-        percent = Math.round(100 - numMovesLeftInClosestMode * 100 / (double) mNumMinimumUserMovesRequiredToSolve);
-
-        return percent;
+        return Math.round(100 - numMovesLeftInClosestMode * 100 / mNumMinimumUserMovesRequiredToSolve);
     }
 }

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -145,8 +144,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void appFirstRunPassed() {
-        SharedPreferences.Editor editor = PrefsUtil.obtainPrefs(this).edit();
-        editor.putBoolean(Prefs.IS_RETURNING_USER, true).apply();
+        PrefsUtil.obtainPrefs(this).edit().putBoolean(Prefs.IS_RETURNING_USER, true).apply();
     }
 
     /**

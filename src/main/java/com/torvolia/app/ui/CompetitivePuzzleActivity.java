@@ -111,7 +111,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
     public static final String EXTRA_LEVEL = "extra_level";
     public static final String EXTRA_CHALLENGE = "extra_challenge";
     private static final String TAG = CompetitivePuzzleActivity.class.toString();
-    private final de.greenrobot.event.EventBus mEventBus = de.greenrobot.event.EventBus.getDefault();
+    private final EventBus mEventBus = EventBus.getDefault();
     private DownloaderService mDownloaderService;
     private ServiceConnection mDownloaderConnection;
     private Puzzle mPuzzle;
@@ -574,10 +574,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
 
     private void requestNewInterstitial() {
         if (!mNoAds) {
-            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            AdRequest adRequest = adRequestBuilder.build();
-
-            mInterstitialAd.loadAd(adRequest);
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -1084,8 +1081,6 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
      * the screen ratio. The rank list is requested on success or failure alike.
      */
     private void updateChallengeScore() {
-        Double.valueOf(mChronometer.getFormattedTimeInSeconds());
-
         puzzliClient.updateChallengeScore(mChallenge.getChallengeId(),
                 mChronometer.getFormattedTimeInSeconds(), TextUtils.join(",", mMoves),
                 mMoves.size(), mNumHelpPacksUsed, EnvironmentUtil.getScreenRatio(getApplicationContext()),
@@ -1108,7 +1103,6 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
         // how many items will user see
         final int numOfItems = calculateNumberOfItems();
 
-        final Activity activity = this;
         puzzliClient.getChallengeDetails(String.valueOf(mChallenge.getChallengeId()), numOfItems, new ResponseHandler<ChallengeResponse>() {
                     @Override
                     public void onSuccess(ChallengeResponse response) {
@@ -1119,7 +1113,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                             mPuzzleLayout.setTileMovingEnabled(false);
                             // Once results are shown, tiles are frozen and a tap on the layout
                             // goes to onClick.
-                            mPuzzleLayout.setOnClickListener((View.OnClickListener) activity);
+                            mPuzzleLayout.setOnClickListener(CompetitivePuzzleActivity.this);
                         }
                         mHelpButton.setVisibility(View.GONE);
                         mHelpCountTextView.setVisibility(View.GONE);
@@ -1158,9 +1152,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
 
     private int calculateNumberOfItems() {
         // how many items will display?
-        int numOfItems = (int) (mListViewHeight / EnvironmentUtil.dpToPx(getApplicationContext(), 28));
-
-        return numOfItems;
+        return (int) (mListViewHeight / EnvironmentUtil.dpToPx(getApplicationContext(), 28));
     }
 
     private void animateLevelUp() {
@@ -1287,8 +1279,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
      */
     private void showAd() {
         if (!mNoAds && mAppConfiguration.isShowBannerAds()) {
-            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            AdRequest adRequest = adRequestBuilder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             if (mAdView != null) {
                 mAdView.loadAd(adRequest);
                 mAdView.setVisibility(View.VISIBLE);

@@ -123,8 +123,6 @@ public class EditSocialPuzzleActivity extends BaseActivity
         Context context = getApplicationContext();
         Intent intent = getIntent();
         setContentView(R.layout.activity_edit_social_puzzle);
-        
-        getResources();
 
         mEpisodeManager = EpisodeFactory.obtainManager(context, eventBus);
         

@@ -112,7 +112,6 @@ public class StartChallengeActivity extends BaseActivity implements View.OnClick
         Context context = getApplicationContext();
         Intent intent = getIntent();
         setContentView(R.layout.activity_start_challenge);
-        getResources();
         mAppConfiguration = AppConfigFactory.obtainManager(context, eventBus);
         mLevel = (Level) intent.getSerializableExtra(EXTRA_LEVEL);
         mChallenge = (Challenge)intent.getSerializableExtra(EXTRA_CHALLENGE);

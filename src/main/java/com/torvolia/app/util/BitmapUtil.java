@@ -28,8 +28,7 @@ public class BitmapUtil {
         int height = bmp.getHeight();
         double relation = (float) width / reqWidth;
         double aspectFillReqHeight = height / relation;
-        bmp = Bitmap.createScaledBitmap(bmp, reqWidth, (int) aspectFillReqHeight, true);
-        return bmp;
+        return Bitmap.createScaledBitmap(bmp, reqWidth, (int) aspectFillReqHeight, true);
     }
 
     public static Bitmap centerCrop(InputStream imageStream, int reqWidth, int reqHeight) {
@@ -104,8 +103,7 @@ public class BitmapUtil {
         // CENTER fits the whole image inside the target box. createBitmap sizes its output from
         // the mapped bounds, so 1000x500 into 300x300 yields 300x150, not a padded 300x300.
         m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-        bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
-        return bmp;
+        return Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
     }
 
     public static Bitmap aspectFit(Bitmap source, int reqWidth, int reqHeight) {
@@ -142,7 +140,6 @@ public class BitmapUtil {
         bmpOptions.inJustDecodeBounds = false;
         bmpOptions.inPreferQualityOverSpeed = true;
         bmpOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bmpOptions.inJustDecodeBounds = false;
         bmpOptions.inDither = false;
         bmp = BitmapFactory.decodeFile(pathName, bmpOptions);
 

@@ -59,10 +59,10 @@ public class PuzzliClientImpl implements PuzzliClient {
                 // level index 7 give "3-7". When an episode is passed, its id and index take
                 // priority over the ones held by lastLevel. The level index always comes from
                 // lastLevel.
-                eplev = String.valueOf(episode.getEpisodeId() + "-" + lastLevel.getLevelIndex());
+                eplev = episode.getEpisodeId() + "-" + lastLevel.getLevelIndex();
             } else {
                 episodeIndex = String.valueOf(lastLevel.getEpisodeIndex());
-                eplev = String.valueOf(lastLevel.getEpisodeId() + "-" + lastLevel.getLevelIndex());
+                eplev = lastLevel.getEpisodeId() + "-" + lastLevel.getLevelIndex();
             }
 
             PuzzliRequest request = new PuzzliRequest.Builder().
