@@ -20,6 +20,7 @@ import com.torvolia.app.nonblocking.FutureHandler;
 import com.torvolia.app.nonblocking.NonBlockingExecutor;
 import com.torvolia.app.nonblocking.NonBlockingFuture;
 import com.torvolia.app.puzzle.LevelUp;
+import com.torvolia.app.util.Prefs;
 import com.torvolia.app.util.PrefsUtil;
 import com.torvolia.app.webservices.ClientEnvironment;
 
@@ -362,14 +363,14 @@ public class AppConfiguration {
 
     public void writeWhenLastInterstitialShown(long value) {
 
-        mPreferences.edit().putLong("last_time_interstitial_shown", value).apply();
+        mPreferences.edit().putLong(Prefs.LAST_TIME_INTERSTITIAL_SHOWN, value).apply();
     }
 
     public boolean isShowInterstitial() {
 
         // With nothing stored, the time since is counted from 0, so the first check passes
         // whenever interstitials are enabled.
-        final long lastTimeShown = mPreferences.getLong("last_time_interstitial_shown", 0L);
+        final long lastTimeShown = mPreferences.getLong(Prefs.LAST_TIME_INTERSTITIAL_SHOWN, 0L);
         final long sinceLastShown = System.currentTimeMillis() - lastTimeShown;
         final boolean shouldShow = mShowInterstitial && sinceLastShown > mMinTimeBetweenInterstitials;
 

@@ -68,6 +68,7 @@ import com.torvolia.app.episodes.Episode;
 import com.torvolia.app.episodes.EpisodeFactory;
 import com.torvolia.app.episodes.EpisodeManager;
 import com.torvolia.app.episodes.Level;
+import com.torvolia.app.events.Events;
 import com.torvolia.app.helppacks.HelpFactory;
 import com.torvolia.app.helppacks.HelpStore;
 import com.torvolia.app.model.AppConfigFactory;
@@ -88,6 +89,7 @@ import com.torvolia.app.puzzle.PuzzlePiece;
 import com.torvolia.app.util.DrawableUtil;
 import com.torvolia.app.util.EnvironmentUtil;
 import com.torvolia.app.util.I18nUtil;
+import com.torvolia.app.util.Prefs;
 import com.torvolia.app.util.PrefsUtil;
 import com.torvolia.app.webservices.ChallengeResponse;
 import com.torvolia.app.webservices.PuzzliResponse;
@@ -360,7 +362,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onAdLeftApplication() {
-                eventDispatcher.sendEvent("interstitial/clicked");
+                eventDispatcher.sendEvent(Events.INTERSTITIAL_CLICKED);
             }
         });
 
@@ -396,14 +398,14 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
         if (!mChallenge.isExpired()) {
             //rotation difficulties
             if (mDifficulty.numRotatedTiles > 0) {
-                boolean seenRotationExplanation = mSharedPrefs.getBoolean("seen_rotation_explanation", false);
+                boolean seenRotationExplanation = mSharedPrefs.getBoolean(Prefs.SEEN_ROTATION_EXPLANATION, false);
                 if (!seenRotationExplanation) {
                     showRotationExplanation();
                 }
             }
 
             if (mDifficulty.numFlippedTiles > 0) {
-                boolean seenFlipExplanation = mSharedPrefs.getBoolean("seen_flip_explanation", false);
+                boolean seenFlipExplanation = mSharedPrefs.getBoolean(Prefs.SEEN_FLIP_EXPLANATION, false);
                 if (!seenFlipExplanation) {
                     showFlipExplanation();
                 }
@@ -415,8 +417,8 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                 mCallbackManager,
                 new FacebookCallback<GameRequestDialog.Result>() {
                     public void onSuccess(GameRequestDialog.Result result) {
-                        eventDispatcher.sendEvent("Ask friend for help pack/submit");
-                        eventDispatcher.sendEvent("Ask friend for help pack/num of recipients",
+                        eventDispatcher.sendEvent(Events.ASK_FRIEND_FOR_HELP_SUBMIT);
+                        eventDispatcher.sendEvent(Events.ASK_FRIEND_FOR_HELP_NUM_RECIPIENTS,
                                 result.getRequestRecipients().size());
                     }
 
@@ -439,7 +441,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
             public void onGlobalLayout() {
                 // The listener removes itself first so the height is read and the rank list is
                 // requested only once. Before API 16 only the older method name exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mChallengeRankingList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mChallengeRankingList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -495,7 +497,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
         mMoves = new ArrayList<String>();
 
         // Flags EpisodesActivity on devices before API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             EpisodesActivity.preLollipopRefreshFix = true;
         }
 
@@ -508,7 +510,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
     private void showRotationExplanation() {
         SharedPreferences prefs = PrefsUtil.obtainPrefs(this);
         prefs.edit()
-                .putBoolean("seen_rotation_explanation", true)
+                .putBoolean(Prefs.SEEN_ROTATION_EXPLANATION, true)
                 .apply();
 
         mPuzzleLayout.setTileMovingEnabled(false);
@@ -523,7 +525,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
     private void showFlipExplanation() {
         SharedPreferences prefs = PrefsUtil.obtainPrefs(this);
         prefs.edit()
-                .putBoolean("seen_flip_explanation", true)
+                .putBoolean(Prefs.SEEN_FLIP_EXPLANATION, true)
                 .apply();
 
         mPuzzleLayout.setTileMovingEnabled(false);
@@ -549,7 +551,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
 
     private void finishIt() {
         // Sets the EpisodesActivity flag on devices before API 21, then finishes.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             EpisodesActivity.preLollipopFix = true;
         }
         this.finish();
@@ -764,7 +766,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                 // way.
                 if (mAppConfiguration.isShowInterstitial() && mInterstitialAd.isLoaded() && !mNoAds) {
                     mInterstitialAd.show();
-                    eventDispatcher.sendEvent("interstitial/shown");
+                    eventDispatcher.sendEvent(Events.INTERSTITIAL_SHOWN);
                 } else {
                     showNextPuzzle();
                 }
@@ -869,7 +871,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                     } else if (selectedHP.isInviteForHelp()) { // invite friends for help
 
                         // the warning is shown only until the user confirms it once
-                        boolean warnConfirmed = mSharedPrefs.getBoolean("show_ask_for_help_pack_warn", false);
+                        boolean warnConfirmed = mSharedPrefs.getBoolean(Prefs.SHOW_ASK_FOR_HELP_PACK_WARN, false);
 
                         if (!warnConfirmed) {
                             AlertDialog.Builder warnDialog = new AlertDialog.Builder(activity);
@@ -879,7 +881,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             mSharedPrefs.edit()
-                                                    .putBoolean("show_ask_for_help_pack_warn", true)
+                                                    .putBoolean(Prefs.SHOW_ASK_FOR_HELP_PACK_WARN, true)
                                                     .apply();
                                             hideSystemUI();
                                             inviteFriendsForHelpPack();
@@ -912,7 +914,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
     }
 
     private void inviteFriendsForHelpPack() {
-        eventDispatcher.sendEvent("Ask friend for help pack/tap");
+        eventDispatcher.sendEvent(Events.ASK_FRIEND_FOR_HELP_TAP);
         // With a token, the server is sent the token and the invite goes ahead. Without one, the
         // login callback below calls this method again after a successful login, when a token then
         // exists.
@@ -1027,7 +1029,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
         if (puzzleEvent.isComplete) {
             mChronometer.stop();
             showAd();
-            String eventName = "Puzzle solved";
+            String eventName = Events.PUZZLE_SOLVED;
             mPuzzleComplete = true;
 
             mMovesCount = puzzleEvent.moves;
@@ -1412,13 +1414,13 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
     private void shareLevel() {
         Map<String, String> eventArgs = new HashMap<>();
         eventArgs.put("type", "level");
-        eventDispatcher.sendEvent("Tap share", eventArgs);
+        eventDispatcher.sendEvent(Events.TAP_SHARE, eventArgs);
     }
 
     private void shareEpisode(Episode episode) {
         Map<String, String> eventArgs = new HashMap<>();
         eventArgs.put("type", "episode");
-        eventDispatcher.sendEvent("Tap share", eventArgs);
+        eventDispatcher.sendEvent(Events.TAP_SHARE, eventArgs);
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
@@ -1489,7 +1491,7 @@ public class CompetitivePuzzleActivity extends BaseActivity implements View.OnCl
 
         // A null puzzle means loading failed. The progress bar is hidden either way.
         if (puzzle == null) {
-            eventDispatcher.sendEvent("Puzzle failed");
+            eventDispatcher.sendEvent(Events.PUZZLE_FAILED);
             showToast(R.string.generating_puzzle_fail);
         } else {
             if (mPuzzleLayout == null) {

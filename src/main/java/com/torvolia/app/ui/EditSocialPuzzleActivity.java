@@ -34,6 +34,7 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.torvolia.app.R;
 import com.torvolia.app.episodes.EpisodeFactory;
 import com.torvolia.app.episodes.EpisodeManager;
+import com.torvolia.app.events.Events;
 import com.torvolia.app.model.AppConfigFactory;
 import com.torvolia.app.model.AppConfiguration;
 import com.torvolia.app.model.Challenge;
@@ -433,7 +434,7 @@ public class EditSocialPuzzleActivity extends BaseActivity
     	if (mProgressBar != null) mProgressBar.setVisibility(View.INVISIBLE);
     	// A null puzzle means loading failed.
     	if (puzzle == null) {
-    		eventDispatcher.sendEvent("Puzzle failed");
+    		eventDispatcher.sendEvent(Events.PUZZLE_FAILED);
     		showToast(R.string.generating_puzzle_fail);
     	} else {        
     		if (mPuzzleLayout == null) {

@@ -173,7 +173,7 @@ public class EpisodesActivity extends BaseActivity implements View.OnClickListen
         mPaymentManager.setHandler(mPaymentsHandler);
         mBundlesAdapter.refreshBundles();
         // From API 21 on, every return refreshes; before it, CompetitivePuzzleActivity asks for it.
-        boolean refresh = Build.VERSION.SDK_INT >= 21;
+        boolean refresh = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         if (mEpisodesLoaded && (refresh || preLollipopFix)) {
             preLollipopFix = false;
             showFreePuzzles();

@@ -27,6 +27,7 @@ import com.torvolia.app.episodes.EpisodeUnlockedEvent;
 import com.torvolia.app.episodes.EpisodesAdapter;
 import com.torvolia.app.episodes.Level;
 import com.torvolia.app.episodes.LevelCompleteEvent;
+import com.torvolia.app.events.Events;
 import com.torvolia.app.episodes.PuzzliBundle;
 import com.torvolia.app.model.AppConfigFactory;
 import com.torvolia.app.model.AppConfiguration;
@@ -217,7 +218,7 @@ public class OldEpisodesActivity extends BaseActivity implements AdapterView.OnI
 
         // The flag is cleared before advancing, so one set advances only once. On API 21 and later
         // it is ignored, and onActivityResult does the advance.
-        if(Build.VERSION.SDK_INT < 21 && preLollipopFix && mActiveEpisode != null){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && preLollipopFix && mActiveEpisode != null){
             preLollipopFix = false;
             showNewLevel();
         }
@@ -328,7 +329,7 @@ public class OldEpisodesActivity extends BaseActivity implements AdapterView.OnI
     private void sendEvent(Episode episode) {
         Map<String, String> data = new HashMap<>();
         data.put("episode title", episode.getTitle());
-        eventDispatcher.sendEvent("Tap episode", data);
+        eventDispatcher.sendEvent(Events.TAP_EPISODE, data);
     }
 
     /**

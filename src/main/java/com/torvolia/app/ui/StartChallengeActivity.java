@@ -126,7 +126,7 @@ public class StartChallengeActivity extends BaseActivity implements View.OnClick
             public void onGlobalLayout() {
                 // Remove the listener at once so the crop runs only on the first layout.
                 // removeGlobalOnLayoutListener is the pre-16 name of the same call.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

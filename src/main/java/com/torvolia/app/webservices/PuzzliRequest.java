@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
+import com.torvolia.app.BuildConfig;
 import com.torvolia.app.model.User;
 import com.torvolia.app.util.StringUtils;
 
@@ -57,9 +58,9 @@ public class PuzzliRequest extends JsonRequest<JSONObject> {
       params = new HashMap<>();
 
       params.put("platform", "android");
-      params.put("dbg", String.valueOf(false));
+      params.put("dbg", String.valueOf(BuildConfig.DEBUG));
       params.put("sysv", String.valueOf(Build.VERSION.SDK_INT));
-      params.put("ver", String.valueOf(230));
+      params.put("ver", String.valueOf(BuildConfig.VERSION_CODE));
       params.put("locales", Locale.getDefault().getLanguage());
     }
 
